@@ -168,10 +168,10 @@ public class PermissionUtil {
                         @Override
                         public void onTipCancel() {
                             // The cancel button is labelled "重试". For the phone-state tip,
-                            // cancelling restarts login with the SDK's init listener. For the call
+                            // cancelling runs init again with the SDK's init listener. For the call
                             // tip, cancelling does nothing.
                             if(finalTip.contains("您已禁止手机状态")){
-                                JoySdk.getInstance().login(activity, JoySdk.initListener);
+                                JoySdk.getInstance().initWithListener(activity, JoySdk.initListener);
                             }
                         }
                     }, "确定", "重试", false, false);

@@ -507,7 +507,7 @@ public class JoySdk {
             Log.w("joy-TapTap", "手机检测没有TapTap应用，无影响！");
         }
         final boolean finalInstallTapTap = installTapTap;
-        DialogManager.showUpdateDialog(activity, "全新版本已发布，请更新后进入游戏", new DialogManager.TipListener() {
+        DialogManager.showCallbackTip(activity, "全新版本已发布，请更新后进入游戏", new DialogManager.TipListener() {
 
             @Override
             public void onTipEnsure() {
@@ -549,7 +549,7 @@ public class JoySdk {
             showIllegalUseDialog();
             return;
         }
-        DialogManager.showUpdateDialog(activity, "请更新至官方最新版本", new DialogManager.TipListener() {
+        DialogManager.showCallbackTip(activity, "请更新至官方最新版本", new DialogManager.TipListener() {
             @Override
             public void onTipEnsure() {
                 try {
@@ -578,7 +578,7 @@ public class JoySdk {
     private void showIllegalUseDialog(){
         boolean illegalUse = FileCacheUtil.getBoolean(JoyApplication.getAppContext(),"notFormal",false);
         if(GlobalConfig.notFormal || illegalUse){
-            DialogManager.showConfirmDialog(activity, "检测到游戏被非法盗用，请重新下载正版", new DialogManager.ConfirmListener() {
+            DialogManager.showConfirmTipCancelable(activity, "检测到游戏被非法盗用，请重新下载正版", new DialogManager.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     exitProcess();
@@ -648,7 +648,7 @@ public class JoySdk {
         // 检查网络是否连接
         boolean isNetwordConnect = AppUtils.isNetworkConnected(context.getApplicationContext());
         if (!isNetwordConnect) {
-            DialogManager.showFullTipDialog(activity, "无法连接到网络，请检查网络设置", new DialogManager.TipListener() {
+            DialogManager.showTipDialogDismissable(activity, "无法连接到网络，请检查网络设置", new DialogManager.TipListener() {
 
                 @Override
                 public void onTipEnsure() {
@@ -677,21 +677,23 @@ public class JoySdk {
      */
     private void checkPermissionsThen(final InitParams callBack) {
         boolean isDevice;
-        isDevice = PermissionUtil.isPhoneDevice(activity);
+        isDevice = PermissionUtil.supportsRuntimePermissions(activity);
         if (isDevice) {
             // 如果是手机就要先获取电话权限然后再获取设备信息进行初始化
-            boolean isPhoneState = PermissionUtil.hasPhoneStateAccess(activity);
+            boolean isPhoneState = PermissionUtil.supportsAndroidQTargeting(activity);
             if (!isPhoneState) {
                 // 再检测下是否有此权限
                 boolean hasPermiss = PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE");
                 if (!hasPermiss) {
-                    PermissionUtil.requestPermission(activity, "android.permission.READ_PHONE_STATE", new PermissionUtil.OnPermissionRequestListener() {
+                    PermissionUtil.requestPermission(activity, "android.permission.READ_PHONE_STATE", new PermissionUtil.PermissionListener() {
 
                         @Override
-                        public void onResult(boolean success) {
-                            if (success) {
-                                callBack.start();
-                            }
+                        public void onGranted() {
+                            callBack.start();
+                        }
+
+                        @Override
+                        public void onDenied() {
                         }
                     });
                 } else {
@@ -910,7 +912,7 @@ public class JoySdk {
         if (hasError) {
             if (!TextUtils.isEmpty(stringBuffer.toString())) {
                 stringBuffer.append("请补全参数后重试");
-                DialogManager.showMessageDialog(activity, stringBuffer.toString(), null, "确定");
+                DialogManager.showConfirmTipWithText(activity, stringBuffer.toString(), null, "确定");
             }
         }
         return hasError;
@@ -986,7 +988,7 @@ public class JoySdk {
             return;
         }
         if (TextUtils.isEmpty(extraDataInfo.getScene_Id())) {
-            DialogManager.showMessageDialog(activity, "玩家信息接口未传入 scene_id，请确保传入正确的场景。", null, "确定");
+            DialogManager.showConfirmTipWithText(activity, "玩家信息接口未传入 scene_id，请确保传入正确的场景。", null, "确定");
             return;
         }
         boolean isGameScene = false;
@@ -1010,7 +1012,7 @@ public class JoySdk {
         extraDataReporter.report(activity, extraDataInfo);
         // Online-time tracking starts only on enterServer, and only when a positive stats period
         // is configured.
-        if (extraDataInfo.getScene_Id().equals("enterServer") && GlobalConfig.onlineStatsPeriod > 0) {
+        if (extraDataInfo.getScene_Id().equals("enterServer") && GlobalConfig.onlineIntervalMinutes > 0) {
             // 开启在线时长统计
             // 首先设置 context
             OnLineUser user = OnLineUser.getInstance();
@@ -1076,7 +1078,7 @@ public class JoySdk {
         if (hasError) {
             if (!TextUtils.isEmpty(stringBuffer.toString())) {
                 stringBuffer.append("请补全参数后重试");
-                DialogManager.showMessageDialog(activity, stringBuffer.toString(), null, "确定");
+                DialogManager.showConfirmTipWithText(activity, stringBuffer.toString(), null, "确定");
             }
         }
         return hasError;
@@ -1314,8 +1316,8 @@ public class JoySdk {
     }
 
     /**
-     * In the skippable variant, cancel starts visitor polling. The forced variant has only a
-     * confirm button.
+     * In the skippable variant, cancel completes the login as not verified, which may start
+     * visitor polling. The forced variant has only a confirm button, and its page has no close.
      */
     private void showRealNameTip(String message, boolean showCancel) {
         if (showCancel) {
@@ -1329,16 +1331,17 @@ public class JoySdk {
                 }
                 @Override
                 public void onTipCancel() {
-                    startVisitorPolling();
+                    completeLogin(false, 1);
                 }
             }, "确定", "取消", false);
         } else {
-            DialogManager.showConfirmDialog(activity, message, new DialogManager.ConfirmListener() {
+            DialogManager.showConfirmTipCancelable(activity, message, new DialogManager.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(activity, BaseAccountActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("showingType", 9);
+                    intent.putExtra("notAllowClose", true);
                     activity.startActivity(intent);
                 }
             }, "确定", false);
@@ -1504,7 +1507,7 @@ public class JoySdk {
             e.printStackTrace();
         }
         try {
-            boolean hasPermission = PermissionUtil.canReadOaid(activity);
+            boolean hasPermission = PermissionUtil.isRunningOnAndroidQ(activity);
             if (hasPermission) {
                 OaidHelper helper = new OaidHelper(oaidListener);
                 helper.fetchIds(activity.getBaseContext());

@@ -7,11 +7,11 @@ import android.widget.Toast;
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.Logger;
 import com.DraleVik.remote.bean.BaseResponse;
-import com.DraleVik.remote.net.api.ApiService;
-import com.DraleVik.remote.net.api.ParamEncryptor;
-import com.DraleVik.remote.net.callback.HttpCallbackWrapper;
-import com.DraleVik.remote.net.callback.RequestCallback;
-import com.DraleVik.remote.param.ConfigReader;
+import com.DraleVik.remote.http.service.ApiService;
+import com.DraleVik.remote.http.service.ParamEncryptor;
+import com.DraleVik.remote.http.callback.HttpCallbackWrapper;
+import com.DraleVik.remote.http.callback.RequestCallback;
+import com.DraleVik.remote.config.ConfigReader;
 import com.DraleVik.sdk.JoySdk;
 import com.google.gson.Gson;
 
@@ -155,7 +155,7 @@ public class OnLineUser {
         String uid =  UserManager.getInstance().getUser().getUid();
         // The signature covers this instance's saved role data and the user id, keyed with the
         // configured prefix plus key.
-        String sign = ParamEncryptor.encrypt(ConfigReader.buildOnlineTimeParams(getInstance(),uid),GlobalConfig.signPrefix + GlobalConfig.signKey);
+        String sign = ParamEncryptor.encrypt(ConfigReader.buildOnlineTimeParams(getInstance(),uid),GlobalConfig.appKey + GlobalConfig.channel);
         Subscription subscription = ApiService.getInstance().reportOnlineTime(sign,uid,new HttpCallbackWrapper<String>(false,context,new RequestCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -164,7 +164,7 @@ public class OnLineUser {
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void onNext(String data) {
                 Logger.log("在线时长接口请求成功  " + data);
                 BaseResponse response = new Gson().fromJson(data,BaseResponse.class);
                 // Response code 1 means the user must be logged out.

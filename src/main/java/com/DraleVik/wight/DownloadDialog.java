@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.DraleVik.stats.StatsReporter;
 import com.DraleVik.sdk.JoySdk;
-import com.DraleVik.util.LogUtil;
-import com.DraleVik.util.AppUtil;
-import com.DraleVik.util.ResourceUtil;
+import com.DraleVik.dialog.Logger;
+import com.DraleVik.dialog.AppUtils;
+import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.util.ReportDataUtil;
 import com.DraleVik.remote.bean.DownloadProgress;
-import com.DraleVik.remote.http.client.ApiService;
+import com.DraleVik.remote.http.service.ApiService;
 import com.DraleVik.remote.service.DownloadService;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class DownloadDialog extends Dialog {
     public DownloadDialog(Context context, int themeResId, String apkurl) {
         super(context, themeResId);
         this.context = context;
-        contentView = LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "joy_dialog_down_load_k", "layout"), null);
+        contentView = LayoutInflater.from(context).inflate(ResourceUtils.getResId(context, "joy_dialog_down_load_k", "layout"), null);
         handler = new DownloadHandler(this);
         apkUrl = apkurl;
     }
@@ -67,10 +67,10 @@ public class DownloadDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(contentView);
         if (context != null){
-            nameText = contentView.findViewById(ResourceUtil.getViewId(context,"k_dialog_down_load_name"));
-            progressBar = contentView.findViewById(ResourceUtil.getViewId(context,"k_dialog_down_load_seekBar"));
-            progressText = contentView.findViewById(ResourceUtil.getViewId(context,"k_dialog_down_load_progress"));
-            installButton = contentView.findViewById(ResourceUtil.getViewId(context,"k_dialog_down_load_install"));
+            nameText = contentView.findViewById(ResourceUtils.getId(context,"k_dialog_down_load_name"));
+            progressBar = contentView.findViewById(ResourceUtils.getId(context,"k_dialog_down_load_seekBar"));
+            progressText = contentView.findViewById(ResourceUtils.getId(context,"k_dialog_down_load_progress"));
+            installButton = contentView.findViewById(ResourceUtils.getId(context,"k_dialog_down_load_install"));
             if (!TextUtils.isEmpty(apkUrl)){
                 startDownload(context,apkUrl);
             }
@@ -95,7 +95,7 @@ public class DownloadDialog extends Dialog {
                             progressBar.setMaxProgressSize(maxSize);
                             sizeUnset = false;
                         } catch (Exception e) {
-                            LogUtil.error("转换下载文件大小出错  ");
+                            Logger.error("转换下载文件大小出错  ");
                         }
                     }
                     String max = progress.getMaxText();
@@ -107,7 +107,7 @@ public class DownloadDialog extends Dialog {
                             progressBar.setProgressSize(prog);
                         }
                     } catch (Exception e) {
-                        LogUtil.error("转换下载进度出错 ");
+                        Logger.error("转换下载进度出错 ");
                     }
                     break;
                 case 65553:
@@ -166,13 +166,13 @@ public class DownloadDialog extends Dialog {
                         StatsReporter.report( ReportDataUtil.build((Context) ctx));
                     }
                 } else {
-                    LogUtil.error("RetrofitUtil -> 下载apk文件失败 ,onResponse is failed!");
+                    Logger.error("RetrofitUtil -> 下载apk文件失败 ,onResponse is failed!");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LogUtil.error("RetrofitUtil -> 下载apk文件失败。");
+                Logger.error("RetrofitUtil -> 下载apk文件失败。");
             }
         });
     }
@@ -240,7 +240,7 @@ public class DownloadDialog extends Dialog {
     public static File getApkFile(Context context) {
         if (context == null) return null;
         String extStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String downloadPath = extStorage + File.separator + AppUtil.getApkName(context) + ".apk";
+        String downloadPath = extStorage + File.separator + AppUtils.getApkName(context) + ".apk";
         return new File(downloadPath);
     }
 }

@@ -136,7 +136,7 @@ public class BaseAccountActivity extends BaseActivity implements FragmentHost {
             if (lockBack) {
 				// The tip dialog only appears in this mode combination, but back is swallowed
 				// either way.
-				if (!GlobalConfig.isDebugMode && GlobalConfig.isRealNameOpen && !GlobalConfig.isGuest) {
+				if (!GlobalConfig.debugMode && GlobalConfig.realNameRequired && !GlobalConfig.visitorEnabled) {
 					DialogManager.showConfirmTipCancelable(BaseAccountActivity.this, GlobalConfig.exitTip,null,"确定",false);
 				}
                 return true;
@@ -146,11 +146,11 @@ public class BaseAccountActivity extends BaseActivity implements FragmentHost {
 			}
 			// The fragment gets the key first. If it declines, it is closed and cleared, so the
 			// next back press goes to the default handling.
-			if (fragment.onBackPressed()) {
+			if (fragment.handleBackPressed()) {
 				return true;
 			}
 			if (fragment != null) {
-				fragment.close();
+				fragment.close(this);
 				fragment = null;
 				return true;
 			}

@@ -63,7 +63,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this);
+        ActivityHelper.register(this);
         mMoreGameItemList = MoreGameManager.getInstance(this).getItemList();
         mVideoView = (VideoView) findViewById(ResourceUtils.getId(this, "id_more_game_video"));
         mTvContentDescription = (TextView) findViewById(ResourceUtils.getId(this, "id_more_game_description"));

@@ -334,7 +334,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     private ClientMetadata$DownloadCompleteReceiver downloadCompleteReceiver;
     private ClientMetadata$AppInstallReceiver appInstallReceiver;
 
-    private void reportInstallMonitor(Context context, PackageInfo packageInfo, String isSuc) {
+    void reportInstallMonitor(Context context, PackageInfo packageInfo, String isSuc) {
         reportAppEvent(null, EventType.APP_INSTALL_MONITOR.getValue(), packageInfo, isSuc);
     }
 
@@ -343,7 +343,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
      * for the download-then-deeplink interaction type. A failure while opening is logged, and
      * AD_OPEN_DEEPLINK is not reported.
      */
-    private void reportInstallFinish(Context context, BaseAdUnit mAdUnit, PackageInfo packageInfo) {
+    void reportInstallFinish(Context context, BaseAdUnit mAdUnit, PackageInfo packageInfo) {
         AdEventReporter.report(mAdUnit, AdEvent.AD_INSTALL_FINISH);
         reportAppEvent(mAdUnit, EventType.APP_INSTALL_END.getValue(), packageInfo, "1");
 
@@ -422,7 +422,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
      * A null ad unit is ignored. AD_DOWNLOAD_FINISH is reported before the status is checked, so
      * failed downloads report it too.
      */
-    private void onDownloadFinished(Context context, long downId, final BaseAdUnit mAdUnit) {
+    void onDownloadFinished(Context context, long downId, final BaseAdUnit mAdUnit) {
 
         if (mAdUnit == null) {
             return;
@@ -1703,7 +1703,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
     }
 
-    private void reportWifiList(String wifiList, String wifiMacList) {
+    void reportWifiList(String wifiList, String wifiMacList) {
 
         EventTracker tracker = EventTracker.getInstance();
         Map<String, String> exts_map = new HashMap<>();

@@ -1,0 +1,5 @@
+package com.DraleVik.common;
+
+public interface IPaymentCallback {
+    void paySuccess(String orderId);
+}

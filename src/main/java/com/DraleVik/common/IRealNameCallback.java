@@ -1,0 +1,6 @@
+package com.DraleVik.common;
+
+public interface IRealNameCallback {
+    void realName(String uid, int code);
+    void notRealName(String uid);
+}

@@ -1,0 +1,6 @@
+package com.DraleVik.common;
+
+public interface InitListener {
+    void initSuccess(String msg);
+    void fail(String msg);
+}

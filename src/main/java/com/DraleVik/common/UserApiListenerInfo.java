@@ -1,0 +1,5 @@
+package com.DraleVik.common;
+
+public interface UserApiListenerInfo {
+    void onLogout(Object obj);
+}

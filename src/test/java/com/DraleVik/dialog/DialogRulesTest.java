@@ -1,0 +1,163 @@
+package com.DraleVik.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.DraleVik.sdk.JoySdk;
+import com.DraleVik.testing.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 14: the DialogManager tips and the PermissionUtil flows, one test per rule. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogRulesTest {
+
+    public static class GameActivity extends Activity {
+    }
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    private final DialogManager.TipListener tipListener = new DialogManager.TipListener() {
+        @Override
+        public void onTipEnsure() {
+            events.add("ensure");
+        }
+
+        @Override
+        public void onTipCancel() {
+            events.add("cancel");
+        }
+    };
+
+    private final PermissionUtil.PermissionListener permissionListener = new PermissionUtil.PermissionListener() {
+        @Override
+        public void onGranted() {
+            events.add("granted");
+        }
+
+        @Override
+        public void onDenied() {
+            events.add("denied");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.freshSdk();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /** An emulator tip never clears the shared fields: clear them so later tests start clean. */
+    @After
+    public void clearSharedTip() throws Exception {
+        for (String name : new String[]{"tipDialogView", "tipDialogGeneric"}) {
+            Field field = DialogManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private String text(Dialog dialog, String idName) {
+        return ((TextView) dialog.findViewById(ResourceUtils.getId(activity, idName))).getText().toString();
+    }
+
+    private void click(Dialog dialog, String idName) {
+        dialog.findViewById(ResourceUtils.getId(activity, idName)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tipButtonsCallTheirListenerOnceAndANewCallAfterACloseShowsTheNewMessage() {
+        DialogManager.showCallbackTip(activity, "第一条提示", tipListener, "获取", "", false);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals("第一条提示", text(first, "l_dialog_tip_message"));
+        assertEquals("获取", text(first, "l_dialog_tip_ensure"));
+        assertEquals("取消", text(first, "l_dialog_tip_cancel"));
+        click(first, "l_dialog_tip_ensure");
+        assertFalse(first.isShowing());
+
+        DialogManager.showCallbackTip(activity, "第二条提示", tipListener, null, null, false);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertEquals("第二条提示", text(second, "l_dialog_tip_message"));
+        click(second, "l_dialog_tip_cancel");
+        assertEquals(List.of("ensure", "cancel"), events);
+    }
+
+    @Test
+    public void tipDialogAfterAnEmulatorTipReShowsTheEmulatorTip() {
+        DialogManager.showEmulatorTip(activity, "检测到模拟器", false);
+        Dialog emulator = ShadowDialog.getLatestDialog();
+        emulator.dismiss();
+        DialogManager.showTipDialog(activity, "另一条提示", tipListener, "确定", "取消", true);
+        assertSame(emulator, ShadowDialog.getLatestDialog());
+        assertTrue(emulator.isShowing());
+        assertEquals("检测到模拟器", text(emulator, "l_dialog_tip_emulator_message"));
+    }
+
+    @Test
+    public void aDeniedPermissionGoesIntoTheRationaleTipWhoseEnsureRequestsAgain() {
+        String permission = Manifest.permission.CALL_PHONE;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        PermissionUtil.checkAndRequestPermission(activity, permission, "需要拨打电话权限", permissionListener);
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10, first.requestCode);
+
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals("需要拨打电话权限", text(rationale, "l_dialog_tip_message"));
+        click(rationale, "l_dialog_tip_ensure");
+        ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(first, second);
+        assertEquals(10, second.requestCode);
+
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("granted"), events);
+    }
+
+    @Test
+    public void requestCodeTenReachesTheSingleListenerAndOtherCodesTheMapListener() {
+        PermissionUtil.requestPermission(activity, Manifest.permission.READ_PHONE_STATE, permissionListener);
+        Map<Integer, String> codes = new LinkedHashMap<>();
+        codes.put(21, Manifest.permission.CALL_PHONE);
+        PermissionUtil.requestPermissions(activity, codes, new PermissionUtil.RequestResultListener() {
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                events.add("map granted " + requestCode);
+            }
+
+            @Override
+            public void onPermissionDenied(int requestCode) {
+                events.add("map denied " + requestCode);
+            }
+        });
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 21, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("map denied 21", "granted"), events);
+    }
+}

@@ -1,0 +1,97 @@
+package com.DraleVik.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in endpoints of the account centre (the real server can't be had): binding a phone with
+ * an SMS code, changing the password and adding a bank card, for the user the uid names.
+ */
+class AccountRoutes {
+
+    private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final String ID_CHECK_CHARS = "10X98765432";
+
+    /** uid → the card numbers that user added. */
+    final Map<String, List<String>> cards = new ConcurrentHashMap<>();
+
+    static void register(final JoyServer server) {
+        final AccountRoutes state = new AccountRoutes();
+
+        server.route("/sdk/bindPhone", params -> {
+            JoyServer.User user = server.user(params);
+            String phone = params.get("phone");
+            for (JoyServer.User other : server.users.values()) {
+                if (other != user && phone != null && phone.equals(other.phone)) {
+                    throw new JoyServer.Refusal("该手机号已绑定其他账号");
+                }
+            }
+            server.checkSmsCode(phone, params.get("code"));
+            user.phone = phone;
+            server.log("bindPhone " + user.uid + " " + phone);
+            return JoyServer.ok(null);
+        });
+
+        server.route("/sdk/modifyPassword", params -> {
+            JoyServer.User user = server.user(params);
+            // A user created by phone login has no password yet, so there is no old one to check.
+            if (user.password != null && !user.password.equals(params.get("oldPassword"))) {
+                throw new JoyServer.Refusal("原密码错误");
+            }
+            String newPassword = params.get("newPassword");
+            if (newPassword == null || newPassword.isEmpty()) {
+                throw new JoyServer.Refusal("新密码不能为空");
+            }
+            user.password = newPassword;
+            server.log("modifyPassword " + user.uid);
+            return JoyServer.ok(null);
+        });
+
+        server.route("/sdk/addUnionCard", params -> {
+            JoyServer.User user = server.user(params);
+            String cardNo = params.get("cardNo");
+            if (!luhnValid(cardNo)) {
+                throw new JoyServer.Refusal("银行卡号不正确");
+            }
+            if (!idCardValid(params.get("idCard"))) {
+                throw new JoyServer.Refusal("身份证号不正确");
+            }
+            state.cards.computeIfAbsent(user.uid, uid -> new ArrayList<>()).add(cardNo);
+            server.log("addUnionCard " + user.uid + " " + cardNo);
+            return JoyServer.ok(null);
+        });
+    }
+
+    /** 12 to 19 digits whose last is the Luhn check digit of the others. */
+    static boolean luhnValid(String cardNo) {
+        if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < cardNo.length(); i++) {
+            int digit = cardNo.charAt(cardNo.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9) {
+                    digit -= 9;
+                }
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** 17 digits and the GB 11643 check character (a digit or X). */
+    static boolean idCardValid(String idCard) {
+        if (idCard == null || !idCard.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * ID_WEIGHTS[i];
+        }
+        return Character.toUpperCase(idCard.charAt(17)) == ID_CHECK_CHARS.charAt(sum % 11);
+    }
+}
