@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.DraleVik.common.ExitListener;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,11 +77,24 @@ public class MiscJobsTest {
     public void welcomeCoversTheWindowForThreeSecondsOncePerEnable() {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
+        long[] removedAt = {0};
+        decor.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                removedAt[0] = SystemClock.uptimeMillis();
+            }
+        });
+        long shownAt = SystemClock.uptimeMillis();
         JoySdk.getInstance().setSplashEnabled(true);
         JoySdk.getInstance().showWelcome(activity);
         assertEquals(before + 1, decor.getChildCount());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(before, decor.getChildCount());
+        assertTrue(removedAt[0] - shownAt >= 3000);
         JoySdk.getInstance().showWelcome(activity);
         assertEquals(before, decor.getChildCount());
     }

@@ -9,16 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 轮播：卡片排成一行，当前卡片在中间，相邻卡片间隔 spacing 像素；滑动停下后最近的卡片回到中间。
+ * 轮播：卡片排成一行，相邻卡片间隔 spacing 像素，当前卡片在中间；滑动停下后最近的卡片回到中间。
+ * 卡片宽 (列表宽 - spacing) * 2 / 5：停好时只有中间的卡片完整显示，两边的只露出一部分；
+ * 滑到任何位置都至少有一张卡片完整显示。
  */
 public class CarouselLayoutManager extends RecyclerView.LayoutManager {
 
     private final int spacing;
     private float moveSpeed = 1f;
-    /** 滑动的距离，等于 position * interval 时第 position 张卡片在中间 */
-    private float offset;
-    private int cardWidth;
-    private int cardHeight;
+    /** 滑到的位置，以卡片计：为整数 n 时第 n 张卡片在中间 */
+    private float scrolled;
     private RecyclerView recyclerView;
 
     public CarouselLayoutManager(Context context, int spacing) {
@@ -34,7 +34,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -49,45 +49,40 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
         recyclerView = null;
     }
 
-    @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (state.getItemCount() == 0) {
-            removeAndRecycleAllViews(recycler);
-            offset = 0;
-            return;
-        }
-        if (cardWidth == 0) {
-            View first = recycler.getViewForPosition(0);
-            measureChildWithMargins(first, 0, 0);
-            cardWidth = getDecoratedMeasuredWidth(first);
-            cardHeight = getDecoratedMeasuredHeight(first);
-            recycler.recycleView(first);
-        }
-        offset = Math.max(0, Math.min(offset, maxOffset()));
-        layoutCards(recycler);
+    private int cardWidth() {
+        return Math.max(0, (getWidth() - getPaddingLeft() - getPaddingRight() - spacing) * 2 / 5);
     }
 
     private int interval() {
-        return cardWidth + spacing;
+        return cardWidth() + spacing;
     }
 
-    private float maxOffset() {
-        return (getItemCount() - 1) * interval();
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getItemCount() == 0) {
+            removeAndRecycleAllViews(recycler);
+            scrolled = 0;
+            return;
+        }
+        scrolled = Math.max(0, Math.min(scrolled, getItemCount() - 1));
+        layoutCards(recycler);
     }
 
     private void layoutCards(RecyclerView.Recycler recycler) {
         detachAndScrapAttachedViews(recycler);
-        int centre = (getPaddingLeft() + getWidth() - getPaddingRight()) / 2;
-        int top = (getPaddingTop() + getHeight() - getPaddingBottom() - cardHeight) / 2;
+        int cardWidth = cardWidth();
+        int cardHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        int firstLeft = (getPaddingLeft() + getWidth() - getPaddingRight() - cardWidth) / 2 - Math.round(scrolled * interval());
         for (int i = 0; i < getItemCount(); i++) {
-            int left = centre - cardWidth / 2 + i * interval() - Math.round(offset);
+            int left = firstLeft + i * interval();
             if (left + cardWidth <= 0 || left >= getWidth()) {
                 continue;
             }
             View card = recycler.getViewForPosition(i);
             addView(card);
-            measureChildWithMargins(card, 0, 0);
-            layoutDecorated(card, left, top, left + cardWidth, top + cardHeight);
+            card.measure(View.MeasureSpec.makeMeasureSpec(cardWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(cardHeight, View.MeasureSpec.EXACTLY));
+            layoutDecorated(card, left, getPaddingTop(), left + cardWidth, getPaddingTop() + cardHeight);
         }
         List<RecyclerView.ViewHolder> unused = new ArrayList<>(recycler.getScrapList());
         for (RecyclerView.ViewHolder holder : unused) {
@@ -102,29 +97,31 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (getItemCount() == 0 || moveSpeed == 0) {
+        if (getItemCount() == 0 || interval() == 0 || moveSpeed == 0) {
             return 0;
         }
-        float target = Math.max(0, Math.min(offset + dx * moveSpeed, maxOffset()));
-        float moved = target - offset;
-        offset = target;
+        float wanted = dx * moveSpeed / interval();
+        float target = Math.max(0, Math.min(scrolled + wanted, getItemCount() - 1));
+        float moved = target - scrolled;
+        scrolled = target;
         layoutCards(recycler);
-        return moved == dx * moveSpeed ? dx : Math.round(moved / moveSpeed);
+        return moved == wanted ? dx : Math.round(moved * interval() / moveSpeed);
     }
 
     @Override
     public void scrollToPosition(int position) {
-        offset = position * interval();
+        scrolled = position;
         requestLayout();
     }
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        scrollByMoving(recyclerView, position * interval() - offset);
+        scrollByMoving(recyclerView, position - scrolled);
     }
 
-    private void scrollByMoving(RecyclerView view, float distance) {
-        int dx = Math.round(distance / moveSpeed);
+    /** 平滑移动 cards 张卡片的距离 */
+    private void scrollByMoving(RecyclerView view, float cards) {
+        int dx = Math.round(cards * interval() / moveSpeed);
         if (dx != 0) {
             view.smoothScrollBy(dx, 0);
         }
@@ -133,9 +130,17 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        // 停下后把最近的卡片滑到中间
-        if (state == RecyclerView.SCROLL_STATE_IDLE && recyclerView != null && interval() > 0 && moveSpeed != 0) {
-            scrollByMoving(recyclerView, Math.round(offset / interval()) * interval() - offset);
+        // 停下后把最近的卡片滑到中间；先让列表的监听者都收到停下，再开始滑动
+        if (state == RecyclerView.SCROLL_STATE_IDLE && recyclerView != null && moveSpeed != 0) {
+            final RecyclerView view = recyclerView;
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                        scrollByMoving(view, Math.round(scrolled) - scrolled);
+                    }
+                }
+            });
         }
     }
 

@@ -1,13 +1,10 @@
 package com.DraleVik.wight.recyclerview;
 
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import com.DraleVik.dialog.AppUtils;
 
 import java.util.List;
 
@@ -33,9 +30,9 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.Pictur
 
     @Override
     public PictureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        ImageView picture = new ImageView(context);
-        picture.setLayoutParams(new RecyclerView.LayoutParams(AppUtils.dipToPx(context, 120), AppUtils.dipToPx(context, 68)));
+        // 卡片的大小由 CarouselLayoutManager 定
+        ImageView picture = new ImageView(parent.getContext());
+        picture.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return new PictureHolder(picture);
     }
