@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.testing.SdkTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,16 +68,6 @@ public class DialogRulesTest {
     public void setUp() throws Exception {
         SdkTestSupport.freshSdk();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-    }
-
-    /** An emulator tip never clears the shared fields: clear them so later tests start clean. */
-    @After
-    public void clearSharedTip() throws Exception {
-        for (String name : new String[]{"tipDialogView", "tipDialogGeneric"}) {
-            Field field = DialogManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private String text(Dialog dialog, String idName) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.DraleVik.common.LoginListener;
 import com.DraleVik.common.LoginMessageInfo;
 import com.DraleVik.config.GlobalConfig;
-import com.DraleVik.dialog.DialogManager;
 import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.module.login.AccountPhoneActivity;
 import com.DraleVik.module.login.LoginActivity;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -75,11 +73,6 @@ public class LoginTest {
         LoginActivity.mLoginActivity = null;
         AccountPhoneActivity.mAccountPhoneActivity = null;
         SwitchAccountActivity.mSwitchActivity = null;
-        for (String name : new String[]{"tipTwoDialog", "tipTwoView"}) {
-            Field field = DialogManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -9,13 +9,11 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.DraleVik.common.PaymentInfo;
-import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
 import com.DraleVik.server.PayRoutes;
 import com.DraleVik.testing.SdkTestSupport;
-import com.DraleVik.user.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,18 +37,8 @@ public class PayTest {
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        user = logIn(server);
+        user = SdkTestSupport.logIn();
         JoySdk.getInstance().setPaymentCallback(paid::add);
-    }
-
-    /** A new user of the stand-in, logged in to game 1001 on channel "test" (RoleDataTest uses it too). */
-    public static JoyServer.User logIn(JoyServer server) {
-        JoyServer.User user = server.newUser();
-        UserManager.getInstance().saveUser("player", user.uid, "code" + user.uid);
-        JoySdk.loggedIn = true;
-        GlobalConfig.gameId = "1001";
-        GlobalConfig.channel = "test";
-        return user;
     }
 
     private PaymentInfo order() {

@@ -67,11 +67,6 @@ public class PointTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
-        // DialogManager keeps its dialogs (and their activity) in static fields
-        for (String name : new String[]{"floatMenuView", "floatMenuDialog", "hideFloatView", "hideFloatDialog", "publicAccountView"}) {
-            field(DialogManager.class, name).set(null, null);
-        }
-        DialogManager.hideFloatConfirmed = false;
         GlobalConfig.gameId = "1001";
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);

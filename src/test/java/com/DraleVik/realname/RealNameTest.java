@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.DraleVik.common.IRealNameCallback;
 import com.DraleVik.common.LoginListener;
 import com.DraleVik.config.GlobalConfig;
-import com.DraleVik.dialog.DialogManager;
 import com.DraleVik.dialog.ResourceUtils;
-import com.DraleVik.dialog.polling.PollingManager;
 import com.DraleVik.module.user.fragment.account.BaseAccountActivity;
 import com.DraleVik.remote.bean.LoginResult;
 import com.DraleVik.sdk.JoySdk;
@@ -25,7 +23,6 @@ import com.DraleVik.server.JoyServer;
 import com.DraleVik.testing.SdkTestSupport;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,11 +52,6 @@ public class RealNameTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
-        for (String name : new String[]{"tipTwoDialog", "tipTwoView", "tipDialogGeneric", "tipDialogView"}) {
-            Field field = DialogManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         GlobalConfig.gameId = "1001";
         GlobalConfig.realNameTip = "请先完成实名认证";
         GlobalConfig.skippableRealNameTip = "是否进行实名认证？";
@@ -89,11 +80,6 @@ public class RealNameTest {
                 heard.add("fail " + msg);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        PollingManager.stop();
     }
 
     /** The server's login answer for an unverified user of a game that checks real names. */

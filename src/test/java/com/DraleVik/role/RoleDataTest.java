@@ -11,14 +11,12 @@ import android.widget.TextView;
 import com.DraleVik.common.ExtraDataInfo;
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.ResourceUtils;
-import com.DraleVik.pay.PayTest;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
 import com.DraleVik.server.RoleRoutes;
 import com.DraleVik.testing.SdkTestSupport;
 import com.DraleVik.user.OnLineUser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +39,9 @@ public class RoleDataTest {
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        user = PayTest.logIn(server);
+        user = SdkTestSupport.logIn();
         GlobalConfig.onlineIntervalMinutes = 5;
         JoySdk.getInstance().setUserApiListener(logouts::add);
-        OnLineUser.getInstance().resetAlreadySave();
-    }
-
-    @After
-    public void tearDown() {
-        OnLineUser.getInstance().resetAlreadySave();
     }
 
     private ExtraDataInfo role(String scene) {

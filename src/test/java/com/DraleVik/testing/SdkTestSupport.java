@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.DraleVik.config.GlobalConfig;
+import com.DraleVik.dialog.DialogManager;
+import com.DraleVik.dialog.polling.PollingManager;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
+import com.DraleVik.user.OnLineUser;
 import com.DraleVik.user.UserManager;
 
 import java.io.File;
@@ -17,8 +20,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: the server stand-in at the manifest's address (one per test JVM, its
- * state cleared for each test), a fresh SDK, and idling the main looper until an answer arrives.
+ * What the tests share: the server stand-in at the manifest's address (a new one for each test),
+ * a fresh SDK (Robolectric keeps the SDK's static state between tests), a logged-in user, and
+ * idling the main looper until an answer arrives.
  */
 public final class SdkTestSupport {
 
@@ -45,6 +49,15 @@ public final class SdkTestSupport {
         instance.set(null, null);
         JoySdk.loggedIn = false;
         UserManager.getInstance().cleanUser();
+        PollingManager.stop();
+        OnLineUser.getInstance().resetAlreadySave();
+        // DialogManager keeps its dialogs, their activity and its flag in static fields
+        for (Field field : DialogManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+        }
         if (server != null) {
             server.stop();
         }
@@ -55,6 +68,16 @@ public final class SdkTestSupport {
 
     public static JoyServer server() {
         return server;
+    }
+
+    /** A new user of the stand-in, logged in to game 1001 on channel "test". */
+    public static JoyServer.User logIn() {
+        JoyServer.User user = server.newUser();
+        UserManager.getInstance().saveUser("player", user.uid, "code" + user.uid);
+        JoySdk.loggedIn = true;
+        GlobalConfig.gameId = "1001";
+        GlobalConfig.channel = "test";
+        return user;
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
