@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -25,8 +26,8 @@ public class RoleRoutes {
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** uid → online minutes reported. */
     public final Map<String, Integer> onlineMinutes = new ConcurrentHashMap<>();
-    /** uid → the game, channel and session token of its last report. */
-    private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** uid → the session token of its last report. */
+    private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<String> loggedOut = ConcurrentHashMap.newKeySet();
 
     public static RoleRoutes of(JoyServer server) {
@@ -45,7 +46,7 @@ public class RoleRoutes {
             role.reports.add(params);
             JoyServer.User user = server.user(params);
             server.game(params.get("gameId"));
-            role.sessions.put(user.uid, new String[]{params.get("gameId"), params.get("channel"), user.token});
+            role.sessions.put(user.uid, user.token);
             List<JoyServer.Role> list = server.roles.computeIfAbsent(user.uid, k -> Collections.synchronizedList(new ArrayList<>()));
             JoyServer.Role saved = null;
             synchronized (list) {
@@ -79,20 +80,19 @@ public class RoleRoutes {
 
     private String onlineTime(JoyServer server, Map<String, String> params) {
         JoyServer.User user = server.user(params);
-        String[] session = sessions.get(user.uid);
-        if (session == null) {
+        if (!sessions.containsKey(user.uid)) {
             throw new JoyServer.Refusal("未进入游戏服务器");
         }
-        String key = server.game(session[0]).get("appKey").getAsString() + session[1];
+        String key = server.game(params.get("gameId")).get("appKey").getAsString() + params.get("channel");
         JsonObject report = JsonParser.parseString(JoyServer.decrypt(params.get("sign"), key)).getAsJsonObject();
-        if (!user.uid.equals(report.get("uid").getAsString()) || !session[0].equals(report.get("gameId").getAsString())) {
+        if (!user.uid.equals(report.get("uid").getAsString()) || !params.get("gameId").equals(report.get("gameId").getAsString())) {
             throw new JoyServer.Refusal("参数校验失败");
         }
         int minutes = report.get("minutes").getAsInt();
         onlineMinutes.merge(user.uid, minutes, Integer::sum);
         server.log("onlineTime uid " + user.uid + " +" + minutes + " min");
         JsonObject answer = new JsonObject();
-        if (loggedOut.contains(user.uid) || !Objects.equals(session[2], user.token)) {
+        if (loggedOut.contains(user.uid) || !Objects.equals(sessions.get(user.uid), user.token)) {
             answer.addProperty("code", 1);
             answer.addProperty("msg", "账号已在其他设备登录");
         } else {

@@ -89,7 +89,7 @@ public class PointTest {
     }
 
     @Test
-    public void afterLoginThePointShowsAndItsMenuOpensTheAccountCentre() throws Exception {
+    public void afterLoginThePointShowsAndItsMenuOpensTheAccountCentreAndCustomService() throws Exception {
         View point = point();
         assertEquals(View.VISIBLE, point.getVisibility());
         assertSame(activity.getWindow().getDecorView(), point.getParent());
@@ -105,6 +105,11 @@ public class PointTest {
         assertEquals(0, started.getIntExtra("showingType", -1));
         assertFalse(menu.isShowing());
         assertEquals(View.VISIBLE, point.getVisibility());
+
+        view(openMenu(), "l_float_menu_img_custom_service").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(ShadowDialog.getLatestDialog(), "id_dialog_public_account_save").performClick();
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
