@@ -59,12 +59,12 @@ public class AppUtils {
     }
 
     /**
-     * "WIFI", "MOBILE" or "NONE".
+     * The active network's type, connected or not: "WIFI" or "MOBILE"; "NONE" without one.
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (info == null) {
             return "NONE";
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";

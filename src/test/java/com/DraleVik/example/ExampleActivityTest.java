@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.DraleVik.dialog.ResourceUtils;
@@ -40,6 +41,12 @@ public class ExampleActivityTest {
         assertTrue(tip.isShowing());
         TextView message = tip.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
         assertEquals("无法连接到网络，请检查网络设置", message.getText().toString());
+
+        // a Wi-Fi network that is not connected: 设置 opens the Wi-Fi settings
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        tip.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure")).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         // back online, 重试 runs init again and it reaches the game's listener
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

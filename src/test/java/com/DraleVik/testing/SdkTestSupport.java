@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.DialogManager;
+import com.DraleVik.dialog.LoginSession;
 import com.DraleVik.dialog.polling.PollingManager;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
@@ -14,6 +15,7 @@ import com.DraleVik.user.UserManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +48,15 @@ public final class SdkTestSupport {
         }
         Field instance = JoySdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        // the old instance's session timer would check its uid against the next test's stand-in
+        Field session = JoySdk.class.getDeclaredField("loginSession");
+        session.setAccessible(true);
+        Object loginSession = instance.get(null) == null ? null : session.get(instance.get(null));
+        if (loginSession != null) {
+            Method stop = LoginSession.class.getDeclaredMethod("stop");
+            stop.setAccessible(true);
+            stop.invoke(loginSession);
+        }
         instance.set(null, null);
         JoySdk.loggedIn = false;
         UserManager.getInstance().cleanUser();

@@ -3,6 +3,8 @@ package com.DraleVik.remote.http.service;
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.remote.http.callback.HttpCallbackWrapper;
 
+import java.util.concurrent.Executors;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -14,7 +16,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * The SDK's network layer: one Retrofit on GlobalConfig.serverUrl. Requests run on an I/O thread
- * and answer on the main thread.
+ * and answer on the main thread; Call callbacks (the update download) answer off it.
  */
 public class ApiService {
 
@@ -28,6 +30,7 @@ public class ApiService {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .callbackExecutor(Executors.newCachedThreadPool())
                 .build();
     }
 
