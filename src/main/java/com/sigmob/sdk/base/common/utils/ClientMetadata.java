@@ -204,7 +204,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
     public void updateNavigationBarHeight(final WindowInsets windowInsets) {
         if (Build.VERSION.SDK_INT >= 20) {
-            if (windowInsets == null || !windowInsets.isRound())
+            if (windowInsets == null)
                 return;
 
             bottomInset = windowInsets.getSystemWindowInsetBottom();
@@ -1387,10 +1387,11 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                         @Override
                         public void handleMessage(Message msg) {
 
-                            // Each PUSH message copies the latest readings into motionList and
-                            // reschedules itself after motionInterval ms. This keeps sampling
-                            // running for as long as anti-fraud stays on. The first PUSH is sent
-                            // at the end of toggleAntiFraud.
+                            // Each PUSH message copies the latest readings into motionList. The
+                            // chain's own PUSH (arg1 0) reschedules itself after motionInterval
+                            // ms, which keeps sampling running for as long as anti-fraud stays
+                            // on; the extra PUSHes of a BEGIN (arg1 1) do not. The first PUSH is
+                            // sent at the end of toggleAntiFraud.
                             if (msg.what == MessageCode.SENSOR_EVENT_PUSH.getCode()) {
 
                                 motionList.add(new SensorSnapshot().setSensorSnapshot(sensorValues));
@@ -1409,7 +1410,9 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                                 Message message = new Message();
                                 message.what = MessageCode.SENSOR_EVENT_PUSH.getCode();
 
-                                motionHandler.sendMessageDelayed(message, motionInterval);
+                                if (msg.arg1 == 0) {
+                                    motionHandler.sendMessageDelayed(message, motionInterval);
+                                }
 
                             } else if (msg.what == MessageCode.SENSOR_EVENT_BEGIN.getCode()) {
 
@@ -1450,11 +1453,14 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                                         if (motionInterval <= 300) {
 
                                             if (motionList.size() > 0) {
+                                                // A copy, as the handler keeps changing motionList
+                                                // while the report is built on another thread.
+                                                final List<SensorSnapshot> before = new ArrayList<>(motionList);
                                                 TaskExecutor.getInstance().submit(new Callable<Object>() {
                                                     @Override
                                                     public Object call() {
                                                         try {
-                                                            reportMotionEvent(motionList, null, action, event.mAdUnit);
+                                                            reportMotionEvent(before, null, action, event.mAdUnit);
                                                         } catch (Throwable throwable) {
                                                             SigmobLog.e("antiSpam enableAntiFraud: ", throwable);
                                                         }
@@ -1484,6 +1490,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                                                     for (int i = 0; i < motionCount; i++) {
                                                         Message message = new Message();
                                                         message.what = MessageCode.SENSOR_EVENT_PUSH.getCode();
+                                                        message.arg1 = 1;
                                                         motionHandler.sendMessageDelayed(message, motionInterval * i);
                                                     }
                                                     motionHandler.postDelayed(new Runnable() {

@@ -11,18 +11,23 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.view.WindowInsets;
 
 import com.sigmob.sdk.base.common.AdEvent;
 import com.sigmob.sdk.base.common.DownloadInfoHelper;
+import com.sigmob.sdk.base.common.MessageCode;
 import com.sigmob.sdk.base.common.SDKConfig;
 import com.sigmob.sdk.base.common.event.EventTracker;
 import com.sigmob.sdk.base.common.event.EventType;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -137,6 +143,48 @@ public class ClientMetadataTest {
             config.enable_anti_fraud = false;
             metadata.toggleAntiFraud();
         }
+    }
+
+    @Test
+    public void anEventWithALongIntervalLeavesOneSamplingChain() throws Exception {
+        SDKConfig.Config config = SDKConfig.sharedInstance().getSDKconfig();
+        config.enable_anti_fraud = true;
+        config.anti_fraud_events = Arrays.asList("swipe");
+        config.motion_count = 2;
+        config.motion_interval = 400;
+        ClientMetadata metadata = ClientMetadata.getInstance(app, "app-1", null);
+        try {
+            metadata.toggleAntiFraud();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            metadata.reportAntiSpamEvent("swipe");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(600);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            awaitEvent(e -> "swipe".equals(e.event));
+
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            int pushes = 0;
+            for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+                if (m.getTarget() == ClientMetadata.motionHandler && m.what == MessageCode.SENSOR_EVENT_PUSH.getCode()) {
+                    pushes++;
+                }
+            }
+            assertEquals(1, pushes);
+        } finally {
+            config.enable_anti_fraud = false;
+            config.motion_interval = 300;
+            metadata.toggleAntiFraud();
+        }
+    }
+
+    @Test
+    public void navigationBarHeightComesFromARectangularScreensInsets() {
+        ClientMetadata metadata = ClientMetadata.getInstance(app, "app-1", null);
+        metadata.updateNavigationBarHeight(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 0, 0, 48)).build());
+        assertEquals(48, metadata.getNavigationBarHeight());
     }
 
     private static EventTracker.Event awaitEvent(Predicate<EventTracker.Event> match) {
