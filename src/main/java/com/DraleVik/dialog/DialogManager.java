@@ -35,8 +35,8 @@ public class DialogManager {
     private static Dialog hideFloatDialog;
 
     /**
-     * onHideFloatEnsure is called once per ensure click. onHideFloatCancel comes from the cancel
-     * button and from any dismissal that was not confirmed.
+     * onHideFloatEnsure is called once per ensure click. onHideFloatCancel comes once from any
+     * dismissal that was not confirmed, the cancel button's included.
      */
     public interface HideFloatListener {
         void onHideFloatCancel();
@@ -52,10 +52,10 @@ public class DialogManager {
             // Reset on every call so that a confirmation from an earlier showing does not hide the
             // cancel report of this one.
             hideFloatConfirmed = false;
-            // The view and dialog are built once and then kept, because nothing here sets them
-            // back to null. Later calls re-show the same dialog, which still holds the first
-            // context and the listener from the first call. A listener passed later is ignored.
-            if (hideFloatView == null && hideFloatDialog == null) {
+            // The view and dialog are kept until the prompt is dismissed, and re-shown only to the
+            // Activity they were built for. Any other call builds them anew with its own context
+            // and listener.
+            if ((hideFloatView == null && hideFloatDialog == null) || hideFloatDialog.getOwnerActivity() != context) {
                 hideFloatView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "joy_dialog_hide_float_view"), null, false);
                 final TextView mCancel = (TextView) hideFloatView.findViewById(ResourceUtils.getId(context, "l_dialog_hide_float_cancel"));
                 final TextView mEnsure = (TextView) hideFloatView.findViewById(ResourceUtils.getId(context, "l_dialog_hide_float_ensure"));
@@ -63,7 +63,8 @@ public class DialogManager {
                     @Override
                     public void onClick(View v) {
                         hideFloatConfirmed = false;
-                        if (listener != null) {
+                        // With a dialog, its dismiss listener reports the cancel.
+                        if (listener != null && hideFloatDialog == null) {
                             listener.onHideFloatCancel();
                         }
                         if (hideFloatDialog != null) {
@@ -103,11 +104,16 @@ public class DialogManager {
                         if (listener != null && !hideFloatConfirmed) {
                             listener.onHideFloatCancel();
                         }
+                        if (hideFloatDialog == dialogInterface) {
+                            hideFloatDialog = null;
+                            hideFloatView = null;
+                        }
                     }
                 });
             }
             // The dialog is shown only for a live Activity. Any other context still builds and
-            // caches the dialog but never shows it.
+            // caches the dialog but never shows it, and the next call from an Activity builds
+            // its own.
             if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
                 hideFloatDialog.show();
             }
@@ -168,9 +174,9 @@ public class DialogManager {
     public static void showFloatMenu(@NonNull final Context context, @NonNull final FloatMenuListener listener) {
         try {
             // This check uses "or", unlike the other dialogs, so a missing view or a missing
-            // dialog alone rebuilds both. Neither is ever set back to null, so the account text
-            // and version text are fixed at the first build.
-            if (floatMenuView == null || floatMenuDialog == null) {
+            // dialog alone rebuilds both, as does another Activity. The dismiss listener sets both
+            // back to null, so each showing reads the account and version texts anew.
+            if (floatMenuView == null || floatMenuDialog == null || floatMenuDialog.getOwnerActivity() != context) {
                 floatMenuView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "l_float_menu"), null, false);
                 final ImageView mAccount = (ImageView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_account"));
                 final ImageView mGiftBag = (ImageView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_gift_bag"));
@@ -248,6 +254,10 @@ public class DialogManager {
                         new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
+                                if (floatMenuDialog == dialog) {
+                                    floatMenuDialog = null;
+                                    floatMenuView = null;
+                                }
                                 if (listener != null) {
                                     listener.onFloatMenuDismiss();
                                 }
@@ -294,6 +304,20 @@ public class DialogManager {
     private static Dialog tipTwoDialog;
     private static Dialog centeredTipDialog;
     private static Dialog callbackTipDialog;
+
+    /**
+     * Clears the fields of the emulator and dismissable tips when their dialog closes without a
+     * button, as by an outside touch or the back key, so the next call builds a new one.
+     */
+    private static final DialogInterface.OnDismissListener clearSharedTip = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialogInterface) {
+            if (tipDialogGeneric == dialogInterface) {
+                tipDialogGeneric = null;
+                tipDialogView = null;
+            }
+        }
+    };
 
     /**
      * Used by the confirm tips. onConfirm runs after the dialog has been dismissed.
@@ -375,9 +399,9 @@ public class DialogManager {
         try {
             // showEmulatorTip, showTipDialog and showTipDialogDismissable share these two fields.
             // While either field is set, any of the three only re-shows the existing dialog, and
-            // its message, texts and listener stay as they were. This method sets no dismiss
-            // listener and has no button that clears the fields, so once an emulator tip exists
-            // the two fields stay set.
+            // its message, texts and listener stay as they were. The emulator tip has no button:
+            // its dismiss listener clears the fields once an outside touch or the back key closes
+            // it, and without isCancel it stays.
             if (tipDialogView == null && tipDialogGeneric == null) {
                 tipDialogView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "l_dialog_tip_emulator"), null);
                 final TextView mMessage = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_emulator_message"));
@@ -395,6 +419,7 @@ public class DialogManager {
                 Window window = tipDialogGeneric.getWindow();
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 window.setDimAmount(0.6f);
+                tipDialogGeneric.setOnDismissListener(clearSharedTip);
             }
             if (activity != null && !activity.isFinishing()) {
                 tipDialogGeneric.show();
@@ -521,10 +546,9 @@ public class DialogManager {
                             listener.onTipEnsure();
                         }
                         // When dismissOnEnsure is false, the dialog stays open and cached, and
-                        // onTipEnsure fires again on each tap. Only the cancel button clears the
-                        // fields. No dismiss listener is set here, so a back-key or outside-touch
-                        // dismissal leaves the fields set, and the next call re-shows this same
-                        // dialog.
+                        // onTipEnsure fires again on each tap. The cancel button clears the
+                        // fields, and the dismiss listener does so for a back-key or
+                        // outside-touch dismissal.
                         if (tipDialogGeneric != null && dismissOnEnsure) {
                             tipDialogGeneric.dismiss();
                             tipDialogGeneric = null;
@@ -556,6 +580,7 @@ public class DialogManager {
                 Window window = tipDialogGeneric.getWindow();
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 window.setDimAmount(0.6f);
+                tipDialogGeneric.setOnDismissListener(clearSharedTip);
             }
             if (activity != null && !activity.isFinishing()) {
                 tipDialogGeneric.show();

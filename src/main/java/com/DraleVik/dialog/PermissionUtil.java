@@ -53,8 +53,8 @@ public class PermissionUtil {
             }
             int size = pendingRequestCodes.size();
             for (int i = 0; i < size; i++) {
-                // Every stored code is compared and codes are never removed. A code added twice
-                // fires the listener once per copy, and an old code still matches later results.
+                // The first stored copy of the code answers this result and is removed, so a code
+                // added twice fires the listener once per result, and an answered code no more.
                 if (requestCode == pendingRequestCodes.get(i)) {
                     if (grantResults.length > 0) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -67,6 +67,8 @@ public class PermissionUtil {
                             }
                         }
                     }
+                    pendingRequestCodes.remove(i);
+                    break;
                 }
             }
         }
@@ -104,7 +106,7 @@ public class PermissionUtil {
 
         Set<Map.Entry<Integer,String>> entrySet = requestCodes.entrySet();
         Iterator<Map.Entry<Integer, String>> iterator = entrySet.iterator();
-        // Created once and shared by all calls; it keeps growing across requests.
+        // Created once and shared by all calls; each answered code is removed from it.
         if(pendingRequestCodes == null){
             pendingRequestCodes = new ArrayList<Integer>();
         }
@@ -155,8 +157,8 @@ public class PermissionUtil {
                 }else if(permission.equals(Manifest.permission.CALL_PHONE)){
                     tipMsg = "您已禁止打电话，请先到手机应用中勾选允许权限后再试";
                 }
-                // Only READ_PHONE_STATE and CALL_PHONE get a settings tip. For any other
-                // permission no dialog appears and the listener is never called.
+                // Only READ_PHONE_STATE and CALL_PHONE get a settings tip. Any other permission
+                // is reported denied at once.
                 if (!TextUtils.isEmpty(tipMsg)) {
                     final String finalTip = tipMsg;
                     DialogManager.showTipDialogDismissable(activity, tipMsg, new DialogManager.TipListener() {
@@ -175,6 +177,8 @@ public class PermissionUtil {
                             }
                         }
                     }, "确定", "重试", false, false);
+                } else {
+                    listener.onDenied();
                 }
             }
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -212,9 +213,8 @@ public class JoySdk {
 
     /**
      * All listener callbacks run on the main looper. Each case swallows its own exceptions, so a
-     * listener that is null or throws ends that case silently. In MSG_INIT_SUCCESS, a null
-     * initListener also skips fetchRemoteConfig and onInitSuccess, because they come after it in
-     * the same try block.
+     * listener that throws ends that case silently; a null listener is skipped, and the rest of
+     * the case still runs.
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -223,7 +223,9 @@ public class JoySdk {
                 switch (msg.what) {
                     case MSG_INIT_SUCCESS:
                         try {
-                            initListener.initSuccess((String) msg.obj);
+                            if (initListener != null) {
+                                initListener.initSuccess((String) msg.obj);
+                            }
                             fetchRemoteConfig(activity);
                             onInitSuccess((String) msg.obj);
                         } catch (Exception e) {
@@ -250,14 +252,15 @@ public class JoySdk {
                             loggedIn = false;
                             GlobalConfig.loginSucceeded = false;
                             UserManager.getInstance().cleanUser();
-                            loginListener.fail((String) msg.obj);
+                            if (loginListener != null) {
+                                loginListener.fail((String) msg.obj);
+                            }
                             OnLineUser.getInstance().resetAlreadySave();
                         } catch (Exception e) {
                         }
                         break;
                     // loggedOut = true makes the next login open the account-switch page when
-                    // cached offline users exist. cleanUser runs before onLogout. If
-                    // userApiListener is null, the online reset and stopPolling are skipped.
+                    // cached offline users exist. cleanUser runs before onLogout.
                     case MSG_LOGOUT:
                         try {
                             GlobalConfig.hasLoggedOut = true;
@@ -266,7 +269,9 @@ public class JoySdk {
                             loggedOut = true;
                             // 清理缓存用户
                             UserManager.getInstance().cleanUser();
-                            userApiListener.onLogout(msg.obj);
+                            if (userApiListener != null) {
+                                userApiListener.onLogout(msg.obj);
+                            }
                             OnLineUser.getInstance().resetAlreadySave();
                             stopPolling();
                         } catch (Exception e) {
@@ -476,7 +481,7 @@ public class JoySdk {
     }
 
     /**
-     * Versions are compared as Float, so "12" against installed 11 shows the dialog. Decimal
+     * Versions are compared as Double, so "12" against installed 11 shows the dialog. Decimal
      * strings compare numerically: "1.10" is 1.1, which is lower than "1.9". Cancel does nothing,
      * and confirm does nothing when no website is set.
      */
@@ -488,8 +493,8 @@ public class JoySdk {
             Log.i("checkAppUpdate"," have no update now !!");
             return;
         }
-        Float curVersionCode = Float.valueOf(AppUtils.getVersionCode(activity.getApplicationContext()));
-        Float updateVersionCode = Float.valueOf(GlobalConfig.tapTapUpdateVersionCode);
+        Double curVersionCode = Double.valueOf(AppUtils.getVersionCode(activity.getApplicationContext()));
+        Double updateVersionCode = Double.valueOf(GlobalConfig.tapTapUpdateVersionCode);
         if(updateVersionCode <= curVersionCode){
             Log.i("checkAppUpdate"," thia app is lasted version !!");
             return;
@@ -614,14 +619,14 @@ public class JoySdk {
     }
 
     /**
-     * Handler.sendMessageAtTime takes an absolute SystemClock.uptimeMillis() time, so the delay
-     * argument is used as that timestamp.
+     * Handler.sendMessageAtTime takes an absolute SystemClock.uptimeMillis() time, so the delay in
+     * milliseconds is added to the current one.
      */
     public void sendMessageAtTime(int msgType, Object obj, int delay) {
         Message msg = handler.obtainMessage();
         msg.what = msgType;
         msg.obj = obj;
-        handler.sendMessageAtTime(msg, delay);
+        handler.sendMessageAtTime(msg, SystemClock.uptimeMillis() + delay);
     }
 
     /**
@@ -672,8 +677,7 @@ public class JoySdk {
 
     /**
      * Initialization starts only after READ_PHONE_STATE is available on phone devices. If the
-     * request is denied, InitParams.start never runs, and neither initSuccess nor fail is reported
-     * from here.
+     * request is denied, InitParams.start never runs, and fail is reported instead.
      */
     private void checkPermissionsThen(final InitParams callBack) {
         boolean isDevice;
@@ -694,6 +698,7 @@ public class JoySdk {
 
                         @Override
                         public void onDenied() {
+                            sendMessage(MSG_INIT_FAIL, "未获取手机状态权限，初始化失败");
                         }
                     });
                 } else {
@@ -1552,11 +1557,11 @@ public class JoySdk {
     }
 
     /**
-     * The point is shown whenever the user is logged in, whatever hideFloatConfirmed says.
+     * The point is shown when the user is logged in, unless its hiding was confirmed.
      */
     public void onResume(Activity activity) {
         try {
-            if (loggedIn) {
+            if (loggedIn && !DialogManager.hideFloatConfirmed) {
                 PointManager.getInstance().show();
             }
         } catch (Exception e) {

@@ -89,9 +89,9 @@ public class OnLineUser {
     /**
      * Stores the role data that each report sends. The report timer starts only on the first save
      * after construction, reset or shutdown, and only when the configured interval is positive.
-     * Later saves just replace the fields that the next report reads.
+     * Later saves just replace the fields that the next report reads, never while it reads them.
      */
-    public void saveOnLineRoleInfo(@NonNull String serverId,@NonNull String serverName,@NonNull String roleId,@NonNull String roleName,@NonNull String userName){
+    public synchronized void saveOnLineRoleInfo(@NonNull String serverId,@NonNull String serverName,@NonNull String roleId,@NonNull String roleName,@NonNull String userName){
         this.serverId = serverId;
         this.serverName = serverName;
         this.roleId = roleId;
@@ -134,7 +134,8 @@ public class OnLineUser {
     }
 
     /**
-     * Works like a reset, but also unsubscribes the requests still in flight.
+     * Works like a reset, but also unsubscribes the requests still in flight. The composite stays
+     * usable for the reports after the next save.
      */
     public void shutDown(){
         isAlreadySave = false;
@@ -143,14 +144,14 @@ public class OnLineUser {
             timer = null;
             alarmTask.cancel();
             alarmTask = null;
-            subscriptions.unsubscribe();
         }
+        subscriptions.clear();
     }
 
     /**
      * Runs on the Timer's thread. Does nothing until a role has been saved.
      */
-    public void sendOnLineTime(){
+    public synchronized void sendOnLineTime(){
         if (!isAlreadySave)return;
         String uid =  UserManager.getInstance().getUser().getUid();
         // The signature covers this instance's saved role data and the user id, keyed with the

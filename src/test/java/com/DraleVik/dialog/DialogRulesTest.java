@@ -3,7 +3,6 @@ package com.DraleVik.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,14 +97,48 @@ public class DialogRulesTest {
     }
 
     @Test
-    public void tipDialogAfterAnEmulatorTipReShowsTheEmulatorTip() {
-        DialogManager.showEmulatorTip(activity, "检测到模拟器", false);
+    public void aSharedTipClosedByTheBackKeyLetsTheNextCallShowItsOwnMessage() {
+        DialogManager.showEmulatorTip(activity, "检测到模拟器", true);
         Dialog emulator = ShadowDialog.getLatestDialog();
-        emulator.dismiss();
-        DialogManager.showTipDialog(activity, "另一条提示", tipListener, "确定", "取消", true);
-        assertSame(emulator, ShadowDialog.getLatestDialog());
-        assertTrue(emulator.isShowing());
-        assertEquals("检测到模拟器", text(emulator, "l_dialog_tip_emulator_message"));
+        emulator.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogManager.showTipDialogDismissable(activity, "另一条提示", tipListener, "确定", "取消", true, false);
+        Dialog dismissable = ShadowDialog.getLatestDialog();
+        assertNotSame(emulator, dismissable);
+        assertEquals("另一条提示", text(dismissable, "l_dialog_tip_message"));
+        dismissable.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogManager.showTipDialog(activity, "第三条提示", tipListener, "确定", "取消", true);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals("第三条提示", text(tip, "l_dialog_tip_message"));
+        click(tip, "l_dialog_tip_ensure");
+        assertEquals(List.of("ensure"), events);
+    }
+
+    private DialogManager.HideFloatListener hideFloat(final String name) {
+        return new DialogManager.HideFloatListener() {
+            @Override
+            public void onHideFloatCancel() {
+                events.add(name + " cancel");
+            }
+
+            @Override
+            public void onHideFloatEnsure() {
+                events.add(name + " ensure");
+            }
+        };
+    }
+
+    @Test
+    public void hideFloatReportsACancelOnceAndEachShowingHasItsOwnActivityAndListener() {
+        DialogManager.showHideFloat(activity.getApplicationContext(), hideFloat("app"));
+        DialogManager.showHideFloat(activity, hideFloat("first"));
+        click(ShadowDialog.getLatestDialog(), "l_dialog_hide_float_cancel");
+        DialogManager.showHideFloat(activity, hideFloat("second"));
+        click(ShadowDialog.getLatestDialog(), "l_dialog_hide_float_ensure");
+        assertEquals(List.of("first cancel", "second ensure"), events);
     }
 
     @Test
@@ -146,6 +179,15 @@ public class DialogRulesTest {
         });
         JoySdk.getInstance().onRequestPermissionsResult(activity, 21, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // an answered code is done with
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 21, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("map denied 21", "granted"), events);
+    }
+
+    @Test
+    public void aBlockedPermissionWithoutASettingsTipIsReportedDenied() {
+        PermissionUtil.checkAndRequestPermission(activity, Manifest.permission.CAMERA, "需要相机权限", permissionListener);
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("denied"), events);
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.widget.TextView;
 
@@ -86,6 +88,15 @@ public class InitTest {
         assertEquals("cn", GlobalConfig.tapTapSite);
         assertEquals("0", GlobalConfig.deathVersionCode);
         assertFalse(GlobalConfig.topOnDebug);
+    }
+
+    @Test
+    public void aDeniedPhoneStatePermissionReachesFail() {
+        activity.getApplicationInfo().targetSdkVersion = 28;
+        JoySdk.getInstance().init(activity, "1001", "test", listener);
+        JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        SdkTestSupport.idleUntil(() -> !heard.isEmpty());
+        assertEquals(List.of("fail 未获取手机状态权限，初始化失败"), heard);
     }
 
     @Test

@@ -106,7 +106,10 @@ public class PointTest {
         assertFalse(menu.isShowing());
         assertEquals(View.VISIBLE, point.getVisibility());
 
-        view(openMenu(), "l_float_menu_img_custom_service").performClick();
+        login(); // another account
+        menu = openMenu();
+        assertEquals("当前账号: player" + uid, ((TextView) view(menu, "l_float_menu_tv_account")).getText().toString());
+        view(menu, "l_float_menu_img_custom_service").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         view(ShadowDialog.getLatestDialog(), "id_dialog_public_account_save").performClick();
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());

@@ -89,6 +89,17 @@ public class RoleDataTest {
     }
 
     @Test
+    public void onlineReportsAreAnsweredAgainAfterAShutDown() {
+        enterServer();
+        OnLineUser.getInstance().shutDown();
+        JoySdk.getInstance().submitExtraData(activity, role("enterServer"));
+        SdkTestSupport.idleUntil(OnLineUser.getInstance()::isAlreadySave);
+        RoleRoutes.of(server).logout(user.uid);
+        OnLineUser.getInstance().sendOnLineTime();
+        SdkTestSupport.idleUntil(() -> !logouts.isEmpty());
+    }
+
+    @Test
     public void nothingIsSentBeforeLogin() {
         JoySdk.loggedIn = false;
         JoySdk.getInstance().submitExtraData(activity, role("enterServer"));

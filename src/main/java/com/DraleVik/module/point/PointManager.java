@@ -145,7 +145,7 @@ public class PointManager {
     }
 
     /**
-     * One listener for good: DialogManager keeps the one of its first call. Each entry closes the
+     * One listener for good, handed to each menu that DialogManager builds. Each entry closes the
      * menu and works on the activity holding the point at the time of the click.
      */
     private final DialogManager.FloatMenuListener menuListener = new DialogManager.FloatMenuListener() {
