@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -21,6 +20,7 @@ import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.dialog.Logger;
 import com.DraleVik.dialog.AppUtils;
 import com.DraleVik.dialog.ResourceUtils;
+import com.DraleVik.dialog.ToastUtils;
 import com.DraleVik.util.ReportDataUtil;
 import com.DraleVik.remote.bean.DownloadProgress;
 import com.DraleVik.remote.http.service.ApiService;
@@ -164,15 +164,30 @@ public class DownloadDialog extends Dialog {
                 if (response.isSuccessful()) {
                     if (writeApkFile(ctx,response.body())) {
                         StatsReporter.report( ReportDataUtil.build((Context) ctx));
+                    } else {
+                        showDownloadFailed();
                     }
                 } else {
                     Logger.error("RetrofitUtil -> 下载apk文件失败 ,onResponse is failed!");
+                    showDownloadFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.error("RetrofitUtil -> 下载apk文件失败。");
+                showDownloadFailed();
+            }
+        });
+    }
+
+    //下载失败：提示用户并关闭不可取消的对话框
+    private void showDownloadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show(context, "新版本下载失败");
+                dismiss();
             }
         });
     }
@@ -239,8 +254,7 @@ public class DownloadDialog extends Dialog {
 
     public static File getApkFile(Context context) {
         if (context == null) return null;
-        String extStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String downloadPath = extStorage + File.separator + AppUtils.getApkName(context) + ".apk";
-        return new File(downloadPath);
+        //存放在应用自己的目录中，不放在公共存储的根目录
+        return new File(context.getExternalFilesDir(null), AppUtils.getApkName(context) + ".apk");
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,6 +79,7 @@ public class DownloadDialogTest {
 
         byte[] served = Files.readAllBytes(new File(server.dataDir, "joy_demo_update.apk").toPath());
         assertArrayEquals(served, Files.readAllBytes(DownloadDialog.getApkFile(game).toPath()));
+        assertEquals(game.getExternalFilesDir(null), DownloadDialog.getApkFile(game).getParentFile());
         DownLoadSeekBar seekBar = dialog.findViewById(ResourceUtils.getId(game, "k_dialog_down_load_seekBar"));
         assertEquals(served.length, field(seekBar, "maxProgressSize"));
         assertEquals(served.length, field(seekBar, "progressSize"));
@@ -93,5 +95,26 @@ public class DownloadDialogTest {
         assertFalse(DownloadDialog.getApkFile(game).exists());
         assertFalse(reported());
         assertTrue(ended.isEmpty());
+    }
+
+    @Test
+    public void aFailedDownloadTellsTheUserAndClosesTheDialog() throws Exception {
+        DownloadDialog dialog = dialog(GlobalConfig.serverUrl + "download/missing.apk");
+        dialog.show();
+        SdkTestSupport.idleUntil(() -> !dialog.isShowing());
+
+        assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anApkThatCannotBeSavedTellsTheUserAndClosesTheDialog() throws Exception {
+        assertTrue(DownloadDialog.getApkFile(game).mkdirs());
+        DownloadDialog dialog = dialog(GlobalConfig.serverUrl + DownloadRoutes.APK_PATH);
+        dialog.show();
+        SdkTestSupport.idleUntil(() -> !dialog.isShowing());
+
+        assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ended.isEmpty());
+        assertFalse(reported());
     }
 }

@@ -32,6 +32,7 @@ import com.DraleVik.wight.recyclerview.ScrollHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -272,13 +273,14 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
     public static Bitmap getLocalBitmap(String urlString, String url) {
         // Only a missing file clears the cache record. A file that exists but cannot be decoded
         // gives null without touching the cache.
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             if (!TextUtils.isEmpty(urlString)) {
                 FileCacheUtil.delete(JoyApplication.getAppContext().getApplicationContext(), urlString, "");
             }
+            return null;
+        } catch (IOException e) {
             return null;
         }
 
