@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.DraleVik.remote.bean.RemoteConfig;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
 import com.DraleVik.testing.SdkTestSupport;
+import com.DraleVik.wight.Loading.OkGameLoadingView;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -33,13 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,5 +224,49 @@ public class LoginTest {
         });
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(successes.isEmpty());
+    }
+
+    @Test
+    public void recreatedLoginScreensShowTheirPageOnce() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<AccountPhoneActivity> page = Robolectric.buildActivity(AccountPhoneActivity.class,
+                new Intent().putExtra(AccountPhoneActivity.SHOW_PAGW, 3)).setup();
+        login.recreate();
+        page.recreate();
+        assertEquals(1, ((ViewGroup) view(login.get(), "contentFrame")).getChildCount());
+        assertEquals(1, ((ViewGroup) view(page.get(), "contentFrame")).getChildCount());
+    }
+
+    /** The loading view that login requests show runs a whole cycle without holding the main thread. */
+    @Test
+    public void loadingViewCycleNeverBlocksTheMainThread() throws Exception {
+        OkGameLoadingView loading = new OkGameLoadingView(game);
+        game.setContentView(loading, new ViewGroup.LayoutParams(200, 200));
+        loading.startLoading();
+        Field shape = OkGameLoadingView.class.getDeclaredField("shape");
+        shape.setAccessible(true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        boolean openedK = false;
+        long longest = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (!(openedK && shape.get(loading) == OkGameLoadingView.LoadingShape.O_TO_POINT)) {
+            assertTrue(System.currentTimeMillis() < end);
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+            loading.draw(canvas);
+            openedK |= shape.get(loading) == OkGameLoadingView.LoadingShape.POINT_TO_K;
+            Thread.sleep(5);
+        }
+        assertTrue("main thread held " + longest + " ms", longest < 200);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void loadingViewWithoutASizeMeasuresTheScreenInPixels() {
+        OkGameLoadingView loading = new OkGameLoadingView(game);
+        loading.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(game.getResources().getDisplayMetrics().widthPixels, loading.getMeasuredWidth());
+        assertEquals(game.getResources().getDisplayMetrics().heightPixels, loading.getMeasuredHeight());
     }
 }

@@ -35,7 +35,8 @@ public class AccountPhoneActivity extends BaseActivity implements FragmentHost {
     ActivityHelper.register(this);
     mAccountPhoneActivity = this;
     Bundle bundle = this.getIntent().getExtras();
-    if (null != bundle) {
+    // A recreated activity keeps the fragment restored by super.onCreate.
+    if (null != bundle && savedInstanceState == null) {
       // getInt returns 0 when the key is missing, which matches no case, so no fragment is added.
       int showPage = bundle.getInt(SHOW_PAGW);
       String text = bundle.getString(PASS_TEXT);

@@ -28,8 +28,11 @@ public class LoginActivity extends BaseActivity implements FragmentHost{
     if (mLoginActivity == null) {
       mLoginActivity = this;
     }
-    Fragment fragment = new LoginFragment();
-    addFragmentToActivity(this.getFragmentManager(), fragment, ResourceUtils.getResId(this, "contentFrame", "id"));
+    // A recreated activity keeps the fragment restored by super.onCreate.
+    if (savedInstanceState == null) {
+      Fragment fragment = new LoginFragment();
+      getFragmentManager().beginTransaction().add(ResourceUtils.getResId(this, "contentFrame", "id"), fragment, "login").commit();
+    }
   }
 
   @Override

@@ -11,7 +11,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -50,7 +49,8 @@ public class OkGameLoadingView extends View {
     private float halfLength = 30;
     // 基础箭头坐标
     private int tipInset = 25, tipOffset = 60;
-    private float shrink = 0f;
+    // Written by startPointShrink's worker thread and read by draw on the main thread.
+    private volatile float shrink = 0f;
     // K字形状消失动画
     private float dotOffset = 0f;
     boolean dotsMerged = false;
@@ -347,11 +347,6 @@ public class OkGameLoadingView extends View {
                     @Override
                     public void onCompleted() {
                         animating = false;
-                        try {
-                            Thread.sleep(delayMs);
-                        } catch (Exception ignored) {
-
-                        }
                         setCurrentShape(LoadingShape.O_TO_POINT);
                     }
 
@@ -370,7 +365,8 @@ public class OkGameLoadingView extends View {
     /**
      * This runs on the worker thread from startPointShrink. It lowers shrink from 30 to 0 in steps
      * of 1 with a 10 ms sleep each, giving 30 emissions over about 300 ms. The clamp keeps the
-     * last value at exactly 0 even if the start or step stops dividing evenly.
+     * last value at exactly 0 even if the start or step stops dividing evenly. It then holds the
+     * open K for delayMs before completing, so the main thread never sleeps.
      */
     private void emitShrink(Subscriber<? super Object> subscriber) {
         shrink = 30f;
@@ -383,6 +379,11 @@ public class OkGameLoadingView extends View {
 
             }
             subscriber.onNext(shrink);
+        }
+        try {
+            Thread.sleep(delayMs);
+        } catch (InterruptedException ignored) {
+
         }
         subscriber.onCompleted();
     }
@@ -713,10 +714,10 @@ public class OkGameLoadingView extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        // Without an exact size, the screen pixel count is treated as dp. For example, 1080 px at
-        // density 3 becomes 3240 px. The center then stays at the screen center set in initPaint.
+        // Without an exact size, the view takes the screen size in pixels. The center then stays at
+        // the screen center set in initPaint.
         if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, screenWidth, getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.EXACTLY);
         } else {
             // An exact size moves the center to the middle of the view.
             screenWidth = MeasureSpec.getSize(widthMeasureSpec);
@@ -724,7 +725,7 @@ public class OkGameLoadingView extends View {
         }
 
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, screenHeight, getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.EXACTLY);
         } else {
             screenHeight = MeasureSpec.getSize(heightMeasureSpec);
             centerY = screenHeight / 2;
