@@ -231,10 +231,14 @@ public class LoginTest {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ActivityController<AccountPhoneActivity> page = Robolectric.buildActivity(AccountPhoneActivity.class,
                 new Intent().putExtra(AccountPhoneActivity.SHOW_PAGW, 3)).setup();
+        ActivityController<SwitchAccountActivity> switcher = Robolectric.buildActivity(SwitchAccountActivity.class,
+                new Intent().putExtra(SwitchAccountActivity.SHOW_PAGW, 1)).setup();
         login.recreate();
         page.recreate();
+        switcher.recreate();
         assertEquals(1, ((ViewGroup) view(login.get(), "contentFrame")).getChildCount());
         assertEquals(1, ((ViewGroup) view(page.get(), "contentFrame")).getChildCount());
+        assertEquals(1, ((ViewGroup) view(switcher.get(), "contentFrame")).getChildCount());
     }
 
     /** The loading view that login requests show runs a whole cycle without holding the main thread. */

@@ -31,7 +31,8 @@ public class SwitchAccountActivity extends BaseActivity implements FragmentHost 
     mSwitchActivity = this;
 
     Bundle bundle = this.getIntent().getExtras();
-    if (null != bundle) {
+    // A recreated activity keeps the fragment restored by super.onCreate.
+    if (null != bundle && savedInstanceState == null) {
       // A missing key gives 0, which matches no case, so nothing is added.
       int showPage = bundle.getInt(SHOW_PAGW);
       int contentFrame = ResourceUtils.getResId(this, "contentFrame", "id");
