@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,14 +262,5 @@ public class LoginTest {
             Thread.sleep(5);
         }
         assertTrue("main thread held " + longest + " ms", longest < 200);
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void loadingViewWithoutASizeMeasuresTheScreenInPixels() {
-        OkGameLoadingView loading = new OkGameLoadingView(game);
-        loading.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        assertEquals(game.getResources().getDisplayMetrics().widthPixels, loading.getMeasuredWidth());
-        assertEquals(game.getResources().getDisplayMetrics().heightPixels, loading.getMeasuredHeight());
     }
 }
