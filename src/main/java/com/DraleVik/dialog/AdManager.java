@@ -82,7 +82,7 @@ public class AdManager {
         }
         View adView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_ad_dialog"), null);
         ((TextView) adView.findViewById(ResourceUtils.getId(activity, "joy_ad_dialog_text"))).setText(title + "\n广告位 " + id + "（占位广告）");
-        TextView close = (TextView) adView.findViewById(ResourceUtils.getId(activity, "joy_ad_dialog_close"));
+        TextView close = adView.findViewById(ResourceUtils.getId(activity, "joy_ad_dialog_close"));
         close.setText(closeText);
         final Dialog dialog = new Dialog(activity, ResourceUtils.getStyle(activity, "JoyGame_float_MyDialog"));
         dialog.setContentView(adView);

@@ -57,8 +57,8 @@ public class DialogManager {
             // and listener.
             if ((hideFloatView == null && hideFloatDialog == null) || hideFloatDialog.getOwnerActivity() != context) {
                 hideFloatView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "joy_dialog_hide_float_view"), null, false);
-                final TextView mCancel = (TextView) hideFloatView.findViewById(ResourceUtils.getId(context, "l_dialog_hide_float_cancel"));
-                final TextView mEnsure = (TextView) hideFloatView.findViewById(ResourceUtils.getId(context, "l_dialog_hide_float_ensure"));
+                final TextView mCancel = hideFloatView.findViewById(ResourceUtils.getId(context, "l_dialog_hide_float_cancel"));
+                final TextView mEnsure = hideFloatView.findViewById(ResourceUtils.getId(context, "l_dialog_hide_float_ensure"));
                 mCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -178,13 +178,13 @@ public class DialogManager {
             // back to null, so each showing reads the account and version texts anew.
             if (floatMenuView == null || floatMenuDialog == null || floatMenuDialog.getOwnerActivity() != context) {
                 floatMenuView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "l_float_menu"), null, false);
-                final ImageView mAccount = (ImageView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_account"));
-                final ImageView mGiftBag = (ImageView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_gift_bag"));
-                final ImageView mCustomService = (ImageView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_custom_service"));
-                final ImageView mExit = (ImageView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_exit"));
-                final FrameLayout mCloseLayout = (FrameLayout) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_close"));
-                final TextView mAccountText = (TextView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_tv_account"));
-                final TextView mVersion = (TextView) floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_version"));
+                final ImageView mAccount = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_account"));
+                final ImageView mGiftBag = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_gift_bag"));
+                final ImageView mCustomService = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_custom_service"));
+                final ImageView mExit = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_img_exit"));
+                final FrameLayout mCloseLayout = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_close"));
+                final TextView mAccountText = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_tv_account"));
+                final TextView mVersion = floatMenuView.findViewById(ResourceUtils.getId(context, "l_float_menu_version"));
                 // GlobalConfig.account is read once, when the menu is built. A later account
                 // change does not show in an existing menu.
                 mAccountText.setText("当前账号: " + GlobalConfig.account);
@@ -336,10 +336,10 @@ public class DialogManager {
             // cached, the message and listener of a new call are ignored.
             if (tipView == null && tipDialog == null) {
                 tipView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
-                final TextView mMessage = (TextView) tipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
+                final TextView mMessage = tipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
                 mMessage.setText(message);
-                final TextView mCancel = (TextView) tipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
-                final TextView mEnsure = (TextView) tipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
+                final TextView mCancel = tipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
+                final TextView mEnsure = tipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
                 mEnsure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -404,7 +404,7 @@ public class DialogManager {
             // it, and without isCancel it stays.
             if (tipDialogView == null && tipDialogGeneric == null) {
                 tipDialogView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "l_dialog_tip_emulator"), null);
-                final TextView mMessage = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_emulator_message"));
+                final TextView mMessage = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_emulator_message"));
                 mMessage.setText(message);
                 tipDialogGeneric = new Dialog(activity, ResourceUtils.getStyle(activity, "JoyGame_float_MyDialog"));
                 tipDialogGeneric.setContentView(tipDialogView);
@@ -447,10 +447,10 @@ public class DialogManager {
         try {
             if (tipDialogView == null && tipDialogGeneric == null) {
                 tipDialogView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
-                final TextView mMessage = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
+                final TextView mMessage = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
                 mMessage.setText(message);
-                final TextView mCancel = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
-                final TextView mEnsure = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
+                final TextView mCancel = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
+                final TextView mEnsure = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
                 // An empty or null button text keeps the label from the layout.
                 if (!TextUtils.isEmpty(ensureText)) {
                     mEnsure.setText(ensureText);
@@ -529,10 +529,10 @@ public class DialogManager {
         try {
             if (tipDialogView == null && tipDialogGeneric == null) {
                 tipDialogView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
-                final TextView mMessage = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
+                final TextView mMessage = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
                 mMessage.setText(message);
-                final TextView mCancel = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
-                final TextView mEnsure = (TextView) tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
+                final TextView mCancel = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
+                final TextView mEnsure = tipDialogView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
                 if (!TextUtils.isEmpty(ensureText)) {
                     mEnsure.setText(ensureText);
                 }
@@ -598,10 +598,10 @@ public class DialogManager {
         try {
             if (callbackTipView == null && callbackTipDialog == null) {
                 callbackTipView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
-                final TextView mMessage = (TextView) callbackTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
+                final TextView mMessage = callbackTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
                 mMessage.setText(message);
-                final TextView mCancel = (TextView) callbackTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
-                final TextView mEnsure = (TextView) callbackTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
+                final TextView mCancel = callbackTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
+                final TextView mEnsure = callbackTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
                 if (!TextUtils.isEmpty(ensureText)) {
                     mEnsure.setText(ensureText);
                 }
@@ -675,13 +675,13 @@ public class DialogManager {
         try {
             if (centeredTipView == null && centeredTipDialog == null) {
                 centeredTipView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
-                final TextView mMessage = (TextView) centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
+                final TextView mMessage = centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
                 // The message is aligned left and centred vertically. The other tips keep the
                 // alignment from the layout.
                 mMessage.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 mMessage.setText(message);
-                final TextView mCancel = (TextView) centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
-                final TextView mEnsure = (TextView) centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
+                final TextView mCancel = centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
+                final TextView mEnsure = centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
                 mEnsure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -749,9 +749,9 @@ public class DialogManager {
             // and listener.
             if (tipTwoView == null && tipTwoDialog == null) {
                 tipTwoView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip_two"), null);
-                final TextView mMessage = (TextView) tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_message"));
+                final TextView mMessage = tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_message"));
                 mMessage.setText(message);
-                final TextView mEnsure = (TextView) tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_ensure"));
+                final TextView mEnsure = tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_ensure"));
                 if (!TextUtils.isEmpty(ensureText)) {
                     mEnsure.setText(ensureText);
                 }
@@ -793,9 +793,9 @@ public class DialogManager {
         try {
             if (tipTwoView == null && tipTwoDialog == null) {
                 tipTwoView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip_two"), null);
-                final TextView mMessage = (TextView) tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_message"));
+                final TextView mMessage = tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_message"));
                 mMessage.setText(message);
-                final TextView mEnsure = (TextView) tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_ensure"));
+                final TextView mEnsure = tipTwoView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_two_ensure"));
                 if (!TextUtils.isEmpty(ensureText)) {
                     mEnsure.setText(ensureText);
                 }
@@ -859,11 +859,11 @@ public class DialogManager {
             // shareDialog, so the next call rebuilds the view and replaces the dialog.
             if (shareView == null) {
                 shareView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_share"),null);
-                final FrameLayout mQqLayout = (FrameLayout) shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_qq"));
-                final FrameLayout mQqZoneLayout = (FrameLayout) shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_qqZone"));
-                final FrameLayout mWeChatLayout = (FrameLayout) shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_weChat"));
-                final FrameLayout mMomentsLayout = (FrameLayout) shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_moments"));
-                final FrameLayout mWeiboLayout = (FrameLayout) shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_weiBo"));
+                final FrameLayout mQqLayout = shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_qq"));
+                final FrameLayout mQqZoneLayout = shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_qqZone"));
+                final FrameLayout mWeChatLayout = shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_weChat"));
+                final FrameLayout mMomentsLayout = shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_moments"));
+                final FrameLayout mWeiboLayout = shareView.findViewById(ResourceUtils.getId(activity, "id_share_to_weiBo"));
 
                 shareDialog = new Dialog(activity, ResourceUtils.getStyle(activity, "JoyGame_float_MyDialog"));
                 shareDialog.setContentView(shareView);
@@ -959,9 +959,9 @@ public class DialogManager {
             // the bitmap passed then.
             if (publicAccountView == null) {
                 publicAccountView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_public_account"), null);
-                ImageView mImg = (ImageView) publicAccountView.findViewById(ResourceUtils.getId(activity, "id_dialog_public_account_img"));
-                FrameLayout mSave = (FrameLayout) publicAccountView.findViewById(ResourceUtils.getId(activity, "id_dialog_public_account_save"));
-                FrameLayout mClose = (FrameLayout) publicAccountView.findViewById(ResourceUtils.getId(activity, "id_dialog_public_account_close"));
+                ImageView mImg = publicAccountView.findViewById(ResourceUtils.getId(activity, "id_dialog_public_account_img"));
+                FrameLayout mSave = publicAccountView.findViewById(ResourceUtils.getId(activity, "id_dialog_public_account_save"));
+                FrameLayout mClose = publicAccountView.findViewById(ResourceUtils.getId(activity, "id_dialog_public_account_close"));
                 mImg.setImageBitmap(bitmap);
                 mSave.setOnClickListener(new View.OnClickListener() {
                     @Override
