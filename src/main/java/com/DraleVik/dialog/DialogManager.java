@@ -297,12 +297,12 @@ public class DialogManager {
     private static View tipView;
     private static View tipDialogView;
     private static View tipTwoView;
-    private static View centeredTipView;
+    private static View leftAlignedTipView;
     private static View callbackTipView;
     private static Dialog tipDialog;
     private static Dialog tipDialogGeneric;
     private static Dialog tipTwoDialog;
-    private static Dialog centeredTipDialog;
+    private static Dialog leftAlignedTipDialog;
     private static Dialog callbackTipDialog;
 
     /**
@@ -671,68 +671,68 @@ public class DialogManager {
     /**
      * 使用局部居左对齐，且默认不可点击外部和返回取消
      */
-    public static void showCenteredTip(@NonNull final Activity activity, @NonNull final String message, @NonNull final TipListener listener) {
+    public static void showLeftAlignedTip(@NonNull final Activity activity, @NonNull final String message, @NonNull final TipListener listener) {
         try {
-            if (centeredTipView == null && centeredTipDialog == null) {
-                centeredTipView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
-                final TextView mMessage = centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
+            if (leftAlignedTipView == null && leftAlignedTipDialog == null) {
+                leftAlignedTipView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "joy_dialog_tip"), null);
+                final TextView mMessage = leftAlignedTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_message"));
                 // The message is aligned left and centred vertically. The other tips keep the
                 // alignment from the layout.
                 mMessage.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 mMessage.setText(message);
-                final TextView mCancel = centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
-                final TextView mEnsure = centeredTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
+                final TextView mCancel = leftAlignedTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_cancel"));
+                final TextView mEnsure = leftAlignedTipView.findViewById(ResourceUtils.getId(activity, "l_dialog_tip_ensure"));
                 mEnsure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
                             listener.onTipEnsure();
                         }
-                        if (centeredTipDialog != null) {
-                            centeredTipDialog.dismiss();
-                            centeredTipDialog = null;
-                            centeredTipView = null;
+                        if (leftAlignedTipDialog != null) {
+                            leftAlignedTipDialog.dismiss();
+                            leftAlignedTipDialog = null;
+                            leftAlignedTipView = null;
                         }
                     }
                 });
                 mCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (centeredTipDialog != null) {
-                            centeredTipDialog.dismiss();
-                            centeredTipDialog = null;
-                            centeredTipView = null;
+                        if (leftAlignedTipDialog != null) {
+                            leftAlignedTipDialog.dismiss();
+                            leftAlignedTipDialog = null;
+                            leftAlignedTipView = null;
                         }
                         if (listener != null) {
                             listener.onTipCancel();
                         }
                     }
                 });
-                centeredTipDialog = new Dialog(activity, ResourceUtils.getStyle(activity, "JoyGame_float_MyDialog"));
-                centeredTipDialog.setContentView(centeredTipView);
+                leftAlignedTipDialog = new Dialog(activity, ResourceUtils.getStyle(activity, "JoyGame_float_MyDialog"));
+                leftAlignedTipDialog.setContentView(leftAlignedTipView);
                 // This dialog is never cancelable: neither an outside touch nor the back key
                 // closes it, only the two buttons.
-                centeredTipDialog.setCanceledOnTouchOutside(false);
-                centeredTipDialog.setCancelable(false);
-                Window window = centeredTipDialog.getWindow();
+                leftAlignedTipDialog.setCanceledOnTouchOutside(false);
+                leftAlignedTipDialog.setCancelable(false);
+                Window window = leftAlignedTipDialog.getWindow();
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 window.setDimAmount(0.6f);
-                centeredTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                leftAlignedTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // Clears the cache when the dialog closes without a button. With cancel
                         // disabled above, that happens only when dismiss() is called on it
                         // directly.
-                        if (centeredTipDialog != null) {
-                            centeredTipDialog.dismiss();
-                            centeredTipDialog = null;
-                            centeredTipView = null;
+                        if (leftAlignedTipDialog != null) {
+                            leftAlignedTipDialog.dismiss();
+                            leftAlignedTipDialog = null;
+                            leftAlignedTipView = null;
                         }
                     }
                 });
             }
             if (activity != null && !activity.isFinishing()) {
-                centeredTipDialog.show();
+                leftAlignedTipDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
