@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class PermissionUtil {
     private static final int REQUEST_CODE = 10;
@@ -104,8 +103,7 @@ public class PermissionUtil {
             return;
         }
 
-        Set<Map.Entry<Integer,String>> entrySet = requestCodes.entrySet();
-        Iterator<Map.Entry<Integer, String>> iterator = entrySet.iterator();
+        Iterator<Map.Entry<Integer, String>> iterator = requestCodes.entrySet().iterator();
         // Created once and shared by all calls; each answered code is removed from it.
         if(pendingRequestCodes == null){
             pendingRequestCodes = new ArrayList<Integer>();
@@ -299,12 +297,10 @@ public class PermissionUtil {
 
         // Below Android M, or when the app targets below M, permissions are granted at install, so
         // this reports granted without asking.
-        boolean runtimePermission = supportsRuntimePermissions(activity);
-        if (!runtimePermission) {
+        if (!supportsRuntimePermissions(activity)) {
             listener.onGranted();
         }else {
-            boolean hasPermission =  hasPermission(activity,permission);
-            if (hasPermission) {
+            if (hasPermission(activity,permission)) {
                 listener.onGranted();
             } else {
                 requestPermission(activity, permission, new PermissionListener() {
