@@ -45,8 +45,8 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "joy_dialog_auto_login_k", "layout"), null);
         setContentView(view);
-        accountText = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_auto_login_account"));
-        switchAccountButton = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_auto_login_switch_account"));
+        accountText = view.findViewById(ResourceUtils.getId(context, "k_dialog_auto_login_account"));
+        switchAccountButton = view.findViewById(ResourceUtils.getId(context, "k_dialog_auto_login_switch_account"));
         switchAccountButton.setOnClickListener(this);
         // Without an account, the layout's own text stays.
         if (!TextUtils.isEmpty(account)){

@@ -71,8 +71,8 @@ public class GiftBagRoleSelectDialog extends Dialog implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "l_dialog_gift_bag_role_select_k", "layout"), null);
-        serverText = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_server"));
-        roleText = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_role"));
+        serverText = view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_server"));
+        roleText = view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_role"));
         if (selectedServer != null){
             serverText.setText(selectedServer.getName());
             serverText.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context,"joygame_theme_blue")));
@@ -83,12 +83,12 @@ public class GiftBagRoleSelectDialog extends Dialog implements View.OnClickListe
             roleText.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context,"joygame_theme_blue")));
             roleSelected = true;
         }
-        serverLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_sever_rl"));
-        roleLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_role_rl"));
+        serverLayout = view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_sever_rl"));
+        roleLayout = view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_role_rl"));
         serverLayout.setOnClickListener(this);
         roleLayout.setOnClickListener(this);
-        cancelButton = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_cancel"));
-        ensureButton = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_ensure"));
+        cancelButton = view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_cancel"));
+        ensureButton = view.findViewById(ResourceUtils.getId(context, "k_dialog_gift_bag_select_ensure"));
         cancelButton.setOnClickListener(this);
         ensureButton.setOnClickListener(this);
         setContentView(view);

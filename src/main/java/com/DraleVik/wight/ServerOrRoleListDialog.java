@@ -55,9 +55,9 @@ public class ServerOrRoleListDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "l_dialog_server_or_role_list_k", "layout"), null);
-        listView = (ListView) view.findViewById(ResourceUtils.getId(context, "k_dialog_server_or_role_listView"));
-        titleText = (TextView) view.findViewById(ResourceUtils.getId(context, "k_dialog_server_or_role_text"));
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getId(context, "k_dialog_server_or_role_close"));
+        listView = view.findViewById(ResourceUtils.getId(context, "k_dialog_server_or_role_listView"));
+        titleText = view.findViewById(ResourceUtils.getId(context, "k_dialog_server_or_role_text"));
+        closeButton = view.findViewById(ResourceUtils.getId(context, "k_dialog_server_or_role_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ServerOrRoleListDialog extends Dialog{
             if (convertView == null){
                 convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtils.getLayoutId(parent.getContext(),"l_item_server_and_role_select_k"), parent, false);
                 serverViewHolder = new ServerViewHolder();
-                serverViewHolder.text = (TextView) convertView.findViewById(ResourceUtils.getId(parent.getContext(),"k_item_server_role_select_text"));
+                serverViewHolder.text = convertView.findViewById(ResourceUtils.getId(parent.getContext(),"k_item_server_role_select_text"));
                 convertView.setTag(serverViewHolder);
             }else {
                 serverViewHolder = (ServerViewHolder) convertView.getTag();
@@ -203,7 +203,7 @@ public class ServerOrRoleListDialog extends Dialog{
             if (convertView == null){
                 convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtils.getLayoutId(parent.getContext(),"l_item_server_and_role_select_k"), parent, false);
                 roleViewHolder = new RoleViewHolder();
-                roleViewHolder.text = (TextView) convertView.findViewById(ResourceUtils.getId(parent.getContext(),"k_item_server_role_select_text"));
+                roleViewHolder.text = convertView.findViewById(ResourceUtils.getId(parent.getContext(),"k_item_server_role_select_text"));
                 convertView.setTag(roleViewHolder);
             }else {
                 roleViewHolder = (RoleViewHolder) convertView.getTag();
