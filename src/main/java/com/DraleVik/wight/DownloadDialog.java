@@ -157,13 +157,12 @@ public class DownloadDialog extends Dialog {
     }
 
     public void startDownload(final Context context, String url){
-        final Context ctx = context;
         ApiService.getInstance().getRetrofit().create(DownloadService.class).download(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    if (writeApkFile(ctx,response.body())) {
-                        StatsReporter.report( ReportDataUtil.build((Context) ctx));
+                    if (writeApkFile(context,response.body())) {
+                        StatsReporter.report( ReportDataUtil.build(context));
                     } else {
                         showDownloadFailed();
                     }
