@@ -98,9 +98,7 @@ public class DownloadDialog extends Dialog {
                             Logger.error("转换下载文件大小出错  ");
                         }
                     }
-                    String max = progress.getMaxText();
-                    String curr = progress.getCurrentText();
-                    progressText.setText(max+"/"+curr);
+                    progressText.setText(progress.getMaxText()+"/"+progress.getCurrentText());
                     try {
                         int prog = progress.getProgressSize();
                         if (progressBar != null){
