@@ -62,8 +62,8 @@ public class OkGameLoadingView extends View {
     int duration = 200;
     private int delayMs = 280;
     private long sleepMs = 10;
-    int animDuration = 200;
-    private int moveDuration = 100;
+    int riseHeight = 200;
+    private int lowRiseHeight = 100;
     int dotOffset1, dotOffset2, dotOffset3;
 
     public OkGameLoadingView(Context context) {
@@ -315,7 +315,7 @@ public class OkGameLoadingView extends View {
     }
 
     private void startDisappear() {
-        animateInt(0, animDuration, duration, new OnUpdateCallback() {
+        animateInt(0, riseHeight, duration, new OnUpdateCallback() {
             @Override
             public void onUpdate(ValueAnimator animator) {
                 // The middle dot leads with a 200 px peak. The right dot follows at 0.8 (160 px)
@@ -469,7 +469,7 @@ public class OkGameLoadingView extends View {
 
 
     private void startPointLoading() {
-        animateInt(0, animDuration, duration, new OnUpdateCallback() {
+        animateInt(0, riseHeight, duration, new OnUpdateCallback() {
             @Override
             public void onUpdate(ValueAnimator animator) {
                 // The left dot leads. The middle dot follows at 1/2.5 and the right at 1/3.5 of
@@ -497,7 +497,7 @@ public class OkGameLoadingView extends View {
      * onFinish is skipped.
      */
     final void animateDots(final int index, final OnFinishCallback onFinish) {
-        animateInt(0, moveDuration, duration, new OnUpdateCallback() {
+        animateInt(0, lowRiseHeight, duration, new OnUpdateCallback() {
             @Override
             public void onUpdate(ValueAnimator animator) {
                 switch (index) {
@@ -690,7 +690,7 @@ public class OkGameLoadingView extends View {
     }
 
     private void startDotsSettle() {
-        animateInt(0, animDuration, duration, new OnUpdateCallback() {
+        animateInt(0, riseHeight, duration, new OnUpdateCallback() {
             // Only the left dot moves. It rises to 200 px above dotCenterY and returns over two
             // 200 ms passes.
             @Override
