@@ -198,14 +198,14 @@ public class DownloadDialog extends Dialog {
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 long fileSize = body.contentLength();
                 String total = formatSize(fileSize);
                 long fileSizeDownloaded = 0;
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(apkFile);
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         outputStream.flush();
                         //文件下载完成
@@ -216,7 +216,7 @@ public class DownloadDialog extends Dialog {
                         handler.sendMessage(completeMsg);
                         break;
                     } else {
-                        outputStream.write(fileReader, 0, read);
+                        outputStream.write(buffer, 0, read);
                         fileSizeDownloaded += read;
                         DownloadProgress nextProgress = new DownloadProgress(total, formatSize(fileSizeDownloaded), fileSize,fileSizeDownloaded);
                         Message progressMsg = Message.obtain();
