@@ -48,9 +48,9 @@ public class ExampleStart {
 
         // a payment: the billing stand-in leaves it unpaid, and the SDK tells the player so
         game.pay("r1", "600");
-        int message = ResourceUtils.getId(game, "l_dialog_tip_message");
-        SdkTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(message) != null);
-        System.out.println("[ExampleGame] the SDK shows: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(message)).getText());
+        int messageId = ResourceUtils.getId(game, "l_dialog_tip_message");
+        SdkTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(messageId) != null);
+        System.out.println("[ExampleGame] the SDK shows: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(messageId)).getText());
 
         // exit
         game.exit();
