@@ -218,8 +218,8 @@ public class LoginTest {
         JoySdk.getInstance().login(game, listener);
         SdkTestSupport.idleUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View message = dialog == null ? null : dialog.findViewById(ResourceUtils.getId(game, "l_dialog_tip_two_message"));
-            return message != null && dialog.isShowing() && "当前设备暂不允许登录".equals(((TextView) message).getText().toString());
+            TextView message = dialog == null ? null : dialog.findViewById(ResourceUtils.getId(game, "l_dialog_tip_two_message"));
+            return message != null && dialog.isShowing() && "当前设备暂不允许登录".equals(message.getText().toString());
         });
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(successes.isEmpty());

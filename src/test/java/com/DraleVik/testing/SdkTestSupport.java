@@ -66,7 +66,7 @@ public final class SdkTestSupport {
         for (Field field : DialogManager.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                field.set(null, field.getType() == boolean.class ? false : null);
             }
         }
         if (server != null) {
