@@ -40,13 +40,13 @@ public class RoleRoutes {
     }
 
     static void register(JoyServer server) {
-        RoleRoutes role = new RoleRoutes();
-        all.put(server, role);
+        RoleRoutes state = new RoleRoutes();
+        all.put(server, state);
         server.route("/sdk/role/report", params -> {
-            role.reports.add(params);
+            state.reports.add(params);
             JoyServer.User user = server.user(params);
             server.game(params.get("gameId"));
-            role.sessions.put(user.uid, user.token);
+            state.sessions.put(user.uid, user.token);
             List<JoyServer.Role> list = server.roles.computeIfAbsent(user.uid, k -> Collections.synchronizedList(new ArrayList<>()));
             JoyServer.Role saved = null;
             synchronized (list) {
@@ -71,7 +71,7 @@ public class RoleRoutes {
         // Code 1 in this answer logs the user out, so its refusals answer code 2.
         server.route("/sdk/onlineTime", params -> {
             try {
-                return role.onlineTime(server, params);
+                return state.onlineTime(server, params);
             } catch (JoyServer.Refusal e) {
                 throw new JoyServer.Refusal(2, e.getMessage());
             }

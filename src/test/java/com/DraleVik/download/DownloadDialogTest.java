@@ -54,10 +54,10 @@ public class DownloadDialogTest {
         handlerField.setAccessible(true);
         Handler handler = (Handler) handlerField.get(dialog);
         Handler.Callback keepEnd = msg -> msg.what == END_MESSAGE && ended.add(msg.what);
-        Field callback = Handler.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        callback.set(handler, keepEnd);
-        assertSame(keepEnd, callback.get(handler));
+        Field callbackField = Handler.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        callbackField.set(handler, keepEnd);
+        assertSame(keepEnd, callbackField.get(handler));
         return dialog;
     }
 
