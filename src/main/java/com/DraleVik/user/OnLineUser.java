@@ -171,7 +171,7 @@ public class OnLineUser {
                 // Response code 1 means the user must be logged out.
                 if (response.getCode() == 1){
 //                    需要登出
-                    JoySdk.getInstance().sendMessage(6,"logout");
+                    JoySdk.getInstance().sendMessage(JoySdk.MSG_LOGOUT,"logout");
                 }
             }
         }));
