@@ -22,8 +22,8 @@ public class AccountLoginFragment extends LoginBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
         View view = inflater.inflate(ResourceUtils.getLayout(activity, "joy_frg_account_login"), container, false);
-        final EditText accountText = (EditText) view.findViewById(ResourceUtils.getId(activity, "l_account_login_account"));
-        final EditText passwordText = (EditText) view.findViewById(ResourceUtils.getId(activity, "l_account_login_password"));
+        final EditText accountText = view.findViewById(ResourceUtils.getId(activity, "l_account_login_account"));
+        final EditText passwordText = view.findViewById(ResourceUtils.getId(activity, "l_account_login_password"));
         if (getArguments() != null) {
             accountText.setText(getArguments().getString("use_account_name"));
         }

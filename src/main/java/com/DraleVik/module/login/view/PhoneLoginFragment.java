@@ -27,8 +27,8 @@ public class PhoneLoginFragment extends LoginBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
         View view = inflater.inflate(ResourceUtils.getLayout(activity, "joy_frg_phone_login"), container, false);
-        final EditText phoneText = (EditText) view.findViewById(ResourceUtils.getId(activity, "l_phone_login_phone"));
-        final EditText codeText = (EditText) view.findViewById(ResourceUtils.getId(activity, "l_phone_login_code"));
+        final EditText phoneText = view.findViewById(ResourceUtils.getId(activity, "l_phone_login_phone"));
+        final EditText codeText = view.findViewById(ResourceUtils.getId(activity, "l_phone_login_code"));
         if (getArguments() != null) {
             phoneText.setText(getArguments().getString("use_mobile_num"));
         }

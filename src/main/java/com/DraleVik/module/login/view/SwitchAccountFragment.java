@@ -26,7 +26,7 @@ public class SwitchAccountFragment extends LoginBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
         View view = inflater.inflate(ResourceUtils.getLayout(activity, "joy_frg_switch_account"), container, false);
-        LinearLayout userList = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "l_switch_account_users"));
+        LinearLayout userList = view.findViewById(ResourceUtils.getId(activity, "l_switch_account_users"));
         for (final LoginResult user : FileCacheUtil.getOfflineUsers()) {
             TextView item = (TextView) inflater.inflate(ResourceUtils.getLayout(activity, "joy_item_switch_account"), userList, false);
             item.setText(user.getAccount());

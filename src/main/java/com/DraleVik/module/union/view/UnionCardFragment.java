@@ -45,14 +45,14 @@ public class UnionCardFragment extends BackHandlingFragment implements View.OnCl
         // names exactly.
         View view = inflater.inflate(ResourceUtils.getResId(getActivity(),"joy_frg_unioncard","layout"), container, false);
 
-        typeGroup = (RadioGroup) view.findViewById(ResourceUtils.getResId(getActivity(),"typeRG","id"));
-        cardRadio = (RadioButton) view.findViewById(ResourceUtils.getResId(getActivity(), "cardRB", "id"));
-        cardNoEdit = (EditText) view.findViewById(ResourceUtils.getResId(getActivity(), "unioncardET", "id"));
-        userNameEdit = (EditText) view.findViewById(ResourceUtils.getResId(getActivity(), "userNameET", "id"));
-        idCardEdit = (EditText) view.findViewById(ResourceUtils.getResId(getActivity(), "idcardET", "id"));
-        expiryEdit = (EditText) view.findViewById(ResourceUtils.getResId(getActivity(), "timeET", "id"));
-        phoneEdit = (EditText) view.findViewById(ResourceUtils.getResId(getActivity(), "phoneET", "id"));
-        addButton = (Button) view.findViewById(ResourceUtils.getResId(getActivity(), "AddBtn", "id"));
+        typeGroup = view.findViewById(ResourceUtils.getResId(getActivity(),"typeRG","id"));
+        cardRadio = view.findViewById(ResourceUtils.getResId(getActivity(), "cardRB", "id"));
+        cardNoEdit = view.findViewById(ResourceUtils.getResId(getActivity(), "unioncardET", "id"));
+        userNameEdit = view.findViewById(ResourceUtils.getResId(getActivity(), "userNameET", "id"));
+        idCardEdit = view.findViewById(ResourceUtils.getResId(getActivity(), "idcardET", "id"));
+        expiryEdit = view.findViewById(ResourceUtils.getResId(getActivity(), "timeET", "id"));
+        phoneEdit = view.findViewById(ResourceUtils.getResId(getActivity(), "phoneET", "id"));
+        addButton = view.findViewById(ResourceUtils.getResId(getActivity(), "AddBtn", "id"));
 
         view.findViewById(ResourceUtils.getResId(getActivity(),"l_unioncard_back","id")).setOnClickListener(this);
         view.findViewById(ResourceUtils.getResId(getActivity(),"l_unioncard_close","id")).setOnClickListener(this);

@@ -23,8 +23,8 @@ public class AccountBindFragment extends AccountFormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateForm(inflater, container, "joy_frg_account_bind");
-        phoneEdit = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "l_account_bind_phone"));
-        codeEdit = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "l_account_bind_code"));
+        phoneEdit = view.findViewById(ResourceUtils.getId(getActivity(), "l_account_bind_phone"));
+        codeEdit = view.findViewById(ResourceUtils.getId(getActivity(), "l_account_bind_code"));
         view.findViewById(ResourceUtils.getId(getActivity(), "l_account_bind_send")).setOnClickListener(this);
         view.findViewById(ResourceUtils.getId(getActivity(), "l_account_bind_ensure")).setOnClickListener(this);
         return view;

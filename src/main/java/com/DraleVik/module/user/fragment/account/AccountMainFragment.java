@@ -25,7 +25,7 @@ public class AccountMainFragment extends BackHandlingFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "joy_frg_account_main"), container, false);
 
-        TextView accountText = (TextView) view.findViewById(ResourceUtils.getId(getActivity(), "l_account_main_account"));
+        TextView accountText = view.findViewById(ResourceUtils.getId(getActivity(), "l_account_main_account"));
         accountText.setText("当前账号: " + GlobalConfig.account);
 
         realNameView = view.findViewById(ResourceUtils.getId(getActivity(), "l_account_main_real_name"));

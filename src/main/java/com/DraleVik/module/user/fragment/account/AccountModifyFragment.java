@@ -23,8 +23,8 @@ public class AccountModifyFragment extends AccountFormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateForm(inflater, container, "joy_frg_account_modify");
-        oldPasswordEdit = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "l_account_modify_old"));
-        newPasswordEdit = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "l_account_modify_new"));
+        oldPasswordEdit = view.findViewById(ResourceUtils.getId(getActivity(), "l_account_modify_old"));
+        newPasswordEdit = view.findViewById(ResourceUtils.getId(getActivity(), "l_account_modify_new"));
         view.findViewById(ResourceUtils.getId(getActivity(), "l_account_modify_ensure")).setOnClickListener(this);
         return view;
     }

@@ -33,9 +33,9 @@ public class AccountSettingFragment extends BackHandlingFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "joy_frg_real_name"), container, false);
-        nameEdit = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_name"));
-        idCardEdit = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_id_card"));
-        Button submit = (Button) view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_submit"));
+        nameEdit = view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_name"));
+        idCardEdit = view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_id_card"));
+        Button submit = view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_submit"));
         submit.setOnClickListener(this);
         View closeView = view.findViewById(ResourceUtils.getId(getActivity(), "l_real_name_close"));
         boolean notAllowClose = getArguments() != null && getArguments().getBoolean("notAllowClose", false);

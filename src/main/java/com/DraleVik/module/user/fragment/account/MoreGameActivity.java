@@ -66,14 +66,14 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         ActivityHelper.register(this);
         mMoreGameItemList = MoreGameManager.getInstance(this).getItemList();
-        mVideoView = (VideoView) findViewById(ResourceUtils.getId(this, "id_more_game_video"));
-        mTvContentDescription = (TextView) findViewById(ResourceUtils.getId(this, "id_more_game_description"));
-        mTvTitle = (TextView) findViewById(ResourceUtils.getId(this, "id_more_game_title"));
-        mTvOpenToDownLoad = (TextView) findViewById(ResourceUtils.getId(this, "id_more_game_open"));
+        mVideoView = findViewById(ResourceUtils.getId(this, "id_more_game_video"));
+        mTvContentDescription = findViewById(ResourceUtils.getId(this, "id_more_game_description"));
+        mTvTitle = findViewById(ResourceUtils.getId(this, "id_more_game_title"));
+        mTvOpenToDownLoad = findViewById(ResourceUtils.getId(this, "id_more_game_open"));
         mTvOpenToDownLoad.setOnClickListener(this);
-        mIvClose = (ImageView) findViewById(ResourceUtils.getId(this, "id_more_game_close"));
-        mIvShowResource = (ImageView) findViewById(ResourceUtils.getId(this, "id_more_game_picture"));
-        mRecyclerView = (RecyclerView) findViewById(ResourceUtils.getId(getApplicationContext(), "id_more_game_recyclerView"));
+        mIvClose = findViewById(ResourceUtils.getId(this, "id_more_game_close"));
+        mIvShowResource = findViewById(ResourceUtils.getId(this, "id_more_game_picture"));
+        mRecyclerView = findViewById(ResourceUtils.getId(getApplicationContext(), "id_more_game_recyclerView"));
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
