@@ -116,7 +116,7 @@ public class AccountCentreTest {
         assertTrue(modify.isFinishing());
 
         Activity login = Robolectric.buildActivity(AccountPhoneActivity.class, new Intent()
-                .putExtra(AccountPhoneActivity.SHOW_PAGW, 3).putExtra(AccountPhoneActivity.PASS_TEXT, "player01")).setup().get();
+                .putExtra(AccountPhoneActivity.SHOW_PAGE, 3).putExtra(AccountPhoneActivity.PASS_TEXT, "player01")).setup().get();
         type(login, "l_account_login_password", "new-pass");
         view(login, "l_account_login_submit").performClick();
         SdkTestSupport.idleUntil(login::isFinishing);

@@ -182,7 +182,7 @@ public class LoginTest {
         entry.performClick();
         waitForToast("登录已失效，请重新登录");
         Intent intent = shadowOf((Activity) entry.getContext()).getNextStartedActivity();
-        assertEquals(3, intent.getIntExtra(AccountPhoneActivity.SHOW_PAGW, 0));
+        assertEquals(3, intent.getIntExtra(AccountPhoneActivity.SHOW_PAGE, 0));
         assertEquals(PHONE, intent.getStringExtra(AccountPhoneActivity.PASS_TEXT));
         assertEquals(1, successes.size());
     }
@@ -229,9 +229,9 @@ public class LoginTest {
     public void recreatedLoginScreensShowTheirPageOnce() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ActivityController<AccountPhoneActivity> page = Robolectric.buildActivity(AccountPhoneActivity.class,
-                new Intent().putExtra(AccountPhoneActivity.SHOW_PAGW, 3)).setup();
+                new Intent().putExtra(AccountPhoneActivity.SHOW_PAGE, 3)).setup();
         ActivityController<SwitchAccountActivity> switcher = Robolectric.buildActivity(SwitchAccountActivity.class,
-                new Intent().putExtra(SwitchAccountActivity.SHOW_PAGW, 1)).setup();
+                new Intent().putExtra(SwitchAccountActivity.SHOW_PAGE, 1)).setup();
         login.recreate();
         page.recreate();
         switcher.recreate();

@@ -18,7 +18,7 @@ import com.DraleVik.module.point.PointManager;
 public class AccountPhoneActivity extends BaseActivity implements FragmentHost {
 
   // 页面启动页标志
-  public static final String SHOW_PAGW = "showPage";
+  public static final String SHOW_PAGE = "showPage";
   // 传递的用户名或手机号
   public static final String PASS_TEXT = "pass_text";
 
@@ -38,7 +38,7 @@ public class AccountPhoneActivity extends BaseActivity implements FragmentHost {
     // A recreated activity keeps the fragment restored by super.onCreate.
     if (null != bundle && savedInstanceState == null) {
       // getInt returns 0 when the key is missing, which matches no case, so no fragment is added.
-      int showPage = bundle.getInt(SHOW_PAGW);
+      int showPage = bundle.getInt(SHOW_PAGE);
       String text = bundle.getString(PASS_TEXT);
       int contentFrame = ResourceUtils.getResId(this, "contentFrame", "id");
       // 2 opens phone login, 3 opens account login; any other value leaves contentFrame empty.

@@ -19,7 +19,7 @@ import com.DraleVik.module.point.PointManager;
 public class SwitchAccountActivity extends BaseActivity implements FragmentHost {
 
   // 页面启动页标志
-  public static final String SHOW_PAGW = "showPage";
+  public static final String SHOW_PAGE = "showPage";
   
   public static Activity mSwitchActivity;
   private BackHandlingFragment backBaseFragment;
@@ -34,7 +34,7 @@ public class SwitchAccountActivity extends BaseActivity implements FragmentHost 
     // A recreated activity keeps the fragment restored by super.onCreate.
     if (null != bundle && savedInstanceState == null) {
       // A missing key gives 0, which matches no case, so nothing is added.
-      int showPage = bundle.getInt(SHOW_PAGW);
+      int showPage = bundle.getInt(SHOW_PAGE);
       int contentFrame = ResourceUtils.getResId(this, "contentFrame", "id");
       switch (showPage) {
         // Only 1 is handled; any other value leaves contentFrame empty.

@@ -73,7 +73,7 @@ public abstract class LoginBaseFragment extends BackHandlingFragment {
      */
     protected void openAccountPhone(Activity activity, int page, String text) {
         Intent intent = new Intent(activity, AccountPhoneActivity.class);
-        intent.putExtra(AccountPhoneActivity.SHOW_PAGW, page);
+        intent.putExtra(AccountPhoneActivity.SHOW_PAGE, page);
         intent.putExtra(AccountPhoneActivity.PASS_TEXT, text);
         activity.startActivity(intent);
     }

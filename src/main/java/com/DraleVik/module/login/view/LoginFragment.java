@@ -56,7 +56,7 @@ public class LoginFragment extends LoginBaseFragment {
             public void onCancel() {
                 autoLoginDialog.dismiss();
                 Intent intent = new Intent(activity, SwitchAccountActivity.class);
-                intent.putExtra(SwitchAccountActivity.SHOW_PAGW, 1);
+                intent.putExtra(SwitchAccountActivity.SHOW_PAGE, 1);
                 activity.startActivity(intent);
             }
 
