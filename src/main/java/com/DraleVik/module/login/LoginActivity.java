@@ -2,7 +2,6 @@ package com.DraleVik.module.login;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.view.KeyEvent;
@@ -57,8 +56,7 @@ public class LoginActivity extends BaseActivity implements FragmentHost{
    * Returns the fragment tagged "login" only while it is visible, otherwise null.
    */
   public Fragment getVisibleFragment(){
-    FragmentManager fragmentManager = LoginActivity.this.getFragmentManager();
-    Fragment loginFragment = fragmentManager.findFragmentByTag("login");
+    Fragment loginFragment = getFragmentManager().findFragmentByTag("login");
     if(loginFragment != null && loginFragment.isVisible()){
       return loginFragment;
     }

@@ -39,8 +39,7 @@ public class SwitchAccountActivity extends BaseActivity implements FragmentHost 
       switch (showPage) {
         // Only 1 is handled; any other value leaves contentFrame empty.
         case 1:
-          SwitchAccountFragment bindPhone = new SwitchAccountFragment();
-          addFragmentToActivity(this.getFragmentManager(), bindPhone, contentFrame);
+          addFragmentToActivity(this.getFragmentManager(), new SwitchAccountFragment(), contentFrame);
           break;
       }
     }
