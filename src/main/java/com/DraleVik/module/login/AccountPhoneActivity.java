@@ -48,19 +48,19 @@ public class AccountPhoneActivity extends BaseActivity implements FragmentHost {
         // Arguments are only set when text is non-empty, so the fragments must cope with having no
         // arguments.
         if (!TextUtils.isEmpty(text)) {
-          Bundle bundle2 = new Bundle();
-          bundle2.putString("use_mobile_num", text);
-          bundle2.putBoolean("canBackStack", true);
-          fragmentPhone.setArguments(bundle2);
+          Bundle args = new Bundle();
+          args.putString("use_mobile_num", text);
+          args.putBoolean("canBackStack", true);
+          fragmentPhone.setArguments(args);
         }
         addFragmentToActivity(this.getFragmentManager(), fragmentPhone, contentFrame);
         break;
         case 3:
           AccountLoginFragment fragmentAccount = new AccountLoginFragment();
           if (!TextUtils.isEmpty(text)) {
-            Bundle bundle3 = new Bundle();
-            bundle3.putString("use_account_name", text);
-            fragmentAccount.setArguments(bundle3);
+            Bundle args = new Bundle();
+            args.putString("use_account_name", text);
+            fragmentAccount.setArguments(args);
           }
           addFragmentToActivity(this.getFragmentManager(), fragmentAccount, contentFrame);
           break;
