@@ -204,7 +204,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
             MoreGameItem.MoreGameItemType itemType = moreGameItem.getItemType();
             // The download button is only updated once the file is cached, so it keeps its
             // previous state while loading.
-            isShowDownLoadButton(moreGameItem);
+            updateDownloadButton(moreGameItem);
             if (itemType == MoreGameItem.MoreGameItemType.VIDEO_TYPE) {
                 File file = new File(cachePath);
                 if (file.exists()) {
@@ -253,7 +253,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void isShowDownLoadButton(MoreGameItem moreGameItem) {
+    private void updateDownloadButton(MoreGameItem moreGameItem) {
         if (moreGameItem != null) {
             if (TextUtils.isEmpty(moreGameItem.getDownloadUrl())) {
                 mTvOpenToDownLoad.setVisibility(View.GONE);
