@@ -189,13 +189,13 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(title)) {
             mTvTitle.setText(title);
         }
-        String filePath = moreGameItem.getFileUrl();
-        if (filePath == null) {
+        String fileUrl = moreGameItem.getFileUrl();
+        if (fileUrl == null) {
             return;
         }
         // An empty cache path means the file is not available locally yet, so both media views are
         // hidden.
-        String cachePath = FileCacheUtil.getCachePath(this.getApplicationContext(), filePath, "");
+        String cachePath = FileCacheUtil.getCachePath(this.getApplicationContext(), fileUrl, "");
         if (TextUtils.isEmpty(cachePath)) {
             ToastUtils.show(this, "文件正在加载中，请稍后再试");
             mVideoView.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
                     isVideoTypePlaying = true;
                 } else {
                     // The cache record for this url is removed because its file is gone.
-                    FileCacheUtil.delete(this.getApplicationContext(), filePath, "");
+                    FileCacheUtil.delete(this.getApplicationContext(), fileUrl, "");
                     ToastUtils.show(this, "视频文件不存在");
                 }
             } else {
@@ -241,7 +241,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
                 if (mVideoView != null && mVideoView.isPlaying()) {
                     mVideoView.pause();
                 }
-                bitmap = getLocalBitmap(filePath, cachePath);
+                bitmap = getLocalBitmap(fileUrl, cachePath);
                 // If decoding fails, both views keep their previous visibility and content.
                 if (bitmap != null) {
                     mIvShowResource.setImageBitmap(bitmap);
@@ -266,18 +266,18 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
     /**
      * 加载本地图片
      *
-     * @param urlString 资源地址，本地文件不存在时清除其缓存记录
-     * @param url       本地文件路径
+     * @param fileUrl   资源地址，本地文件不存在时清除其缓存记录
+     * @param cachePath 本地文件路径
      * @return 图片，文件不存在时为 null
      */
-    public static Bitmap getLocalBitmap(String urlString, String url) {
+    public static Bitmap getLocalBitmap(String fileUrl, String cachePath) {
         // Only a missing file clears the cache record. A file that exists but cannot be decoded
         // gives null without touching the cache.
-        try (FileInputStream fis = new FileInputStream(url)) {
+        try (FileInputStream fis = new FileInputStream(cachePath)) {
             return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
-            if (!TextUtils.isEmpty(urlString)) {
-                FileCacheUtil.delete(JoyApplication.getAppContext().getApplicationContext(), urlString, "");
+            if (!TextUtils.isEmpty(fileUrl)) {
+                FileCacheUtil.delete(JoyApplication.getAppContext().getApplicationContext(), fileUrl, "");
             }
             return null;
         } catch (IOException e) {
