@@ -44,7 +44,7 @@ import java.util.List;
 public class MoreGameActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView mRecyclerView;
-    private CarouselLayoutManager mViewPagerLayoutManager;
+    private CarouselLayoutManager mCarouselLayoutManager;
     private TextView mTvContentDescription;
     private TextView mTvTitle;
     private TextView mTvOpenToDownLoad;
@@ -95,8 +95,8 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
     private void setDataToRecyclerView(List<String> recycleViewFilePathList) {
 
         // 80dp is converted to pixels for the screen density, e.g. 240px at density 3.0.
-        mViewPagerLayoutManager = new CarouselLayoutManager(MoreGameActivity.this, AppUtils.dipToPx(this, 80.0F));
-        mViewPagerLayoutManager.setMoveSpeed(0.6f);
+        mCarouselLayoutManager = new CarouselLayoutManager(MoreGameActivity.this, AppUtils.dipToPx(this, 80.0F));
+        mCarouselLayoutManager.setMoveSpeed(0.6f);
         MoreGameAdapter moreGameAdapter = new MoreGameAdapter(recycleViewFilePathList);
         moreGameAdapter.setOnItemClickListener(new MoreGameAdapter.OnItemClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
             }
         });
         mRecyclerView.setAdapter(moreGameAdapter);
-        mRecyclerView.setLayoutManager(mViewPagerLayoutManager);
+        mRecyclerView.setLayoutManager(mCarouselLayoutManager);
         mRecyclerView.addOnScrollListener(new OnScrollStateChangedListener(MoreGameActivity.this));
         // First display uses position 0, before any scroll or click.
         showPicOrVideo();
@@ -132,7 +132,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Once scrolling settles, the last fully visible card becomes the current item.
-                int lastCompletelyVisibleItemPosition = mViewPagerLayoutManager.findLastCompletelyVisibleItemPosition();
+                int lastCompletelyVisibleItemPosition = mCarouselLayoutManager.findLastCompletelyVisibleItemPosition();
                 if (mShowingCurrentPosition != lastCompletelyVisibleItemPosition) {
                     mShowingCurrentPosition = lastCompletelyVisibleItemPosition;
                     showPicOrVideo();
