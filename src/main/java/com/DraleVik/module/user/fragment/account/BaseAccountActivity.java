@@ -40,23 +40,23 @@ public class BaseAccountActivity extends BaseActivity implements FragmentHost {
 		// add no fragment.
 		int showingType = getIntent().getIntExtra("showingType", 0);
 		notAllowClose=getIntent().getBooleanExtra("notAllowClose", false);
-		int fragmentId = ResourceUtils.getId(this, "l_account_base_fragment_host");
+		int containerId = ResourceUtils.getId(this, "l_account_base_fragment_host");
 		switch (showingType) {
 		
 		case 0:
 			fragment =new AccountMainFragment();
-			addFragmentToAccountActivity(getFragmentManager(), fragment, fragmentId);
+			addFragmentToAccountActivity(getFragmentManager(), fragment, containerId);
 			break;
 		case 2:
 			fragment =new AccountEntryFragment();
-			addFragmentToAccountActivity(getFragmentManager(), fragment, fragmentId);
+			addFragmentToAccountActivity(getFragmentManager(), fragment, containerId);
 			break;	
 		case 5:
 			fragment =new AccountBindFragment();
 			Bundle bundle=new Bundle();
 			bundle.putBoolean("shouldShowBack", false);
 			fragment.setArguments(bundle);
-			addFragmentToAccountActivity(getFragmentManager(), fragment, fragmentId);
+			addFragmentToAccountActivity(getFragmentManager(), fragment, containerId);
 
 			break;
 
@@ -65,7 +65,7 @@ public class BaseAccountActivity extends BaseActivity implements FragmentHost {
 			bundle=new Bundle();
 			bundle.putBoolean("shouldShowBack", false);
 			fragment.setArguments(bundle);
-			addFragmentToAccountActivity(getFragmentManager(), fragment, fragmentId);
+			addFragmentToAccountActivity(getFragmentManager(), fragment, containerId);
 
 			break;
 			
@@ -76,7 +76,7 @@ public class BaseAccountActivity extends BaseActivity implements FragmentHost {
 			bundle.putBoolean("notAllowClose", notAllowClose);
 
 			fragment.setArguments(bundle);
-			addFragmentToAccountActivity(getFragmentManager(), fragment, fragmentId);
+			addFragmentToAccountActivity(getFragmentManager(), fragment, containerId);
 			// Only the settings screen sets lockBack.
 			lockBack = true;
 			break;
@@ -89,7 +89,7 @@ public class BaseAccountActivity extends BaseActivity implements FragmentHost {
 			// 标识界面是否由外部调用打开
 			bundle.putBoolean("isOutsideCallThisPage", true);
 			fragment.setArguments(bundle);
-			addFragmentToAccountActivity(getFragmentManager(), fragment, fragmentId);
+			addFragmentToAccountActivity(getFragmentManager(), fragment, containerId);
 			finishOnBack = true;
 			break;
 			
