@@ -331,8 +331,8 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         return age;
     }
 
-    private ClientMetadata$DownloadCompleteReceiver downloadCompleteReceiver;
-    private ClientMetadata$AppInstallReceiver appInstallReceiver;
+    private DownloadCompleteReceiver downloadCompleteReceiver;
+    private AppInstallReceiver appInstallReceiver;
 
     void reportInstallMonitor(Context context, PackageInfo packageInfo, String isSuc) {
         reportAppEvent(null, EventType.APP_INSTALL_MONITOR.getValue(), packageInfo, isSuc);
@@ -479,7 +479,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         reportAppEvent(mAdUnit, EventType.DOWNLOAD_END.getValue(), null, "0");
     }
 
-    private ClientMetadata$WifiScanReceiver wifiScanReceiver;
+    private WifiScanReceiver wifiScanReceiver;
 
     List<ScanResult> scanResults;
 
@@ -1118,11 +1118,11 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
         // Both receivers must exist before registerReceivers runs, because it registers these
         // fields directly.
-        downloadCompleteReceiver = new ClientMetadata$DownloadCompleteReceiver(this);
-        appInstallReceiver = new ClientMetadata$AppInstallReceiver(this);
+        downloadCompleteReceiver = new DownloadCompleteReceiver(this);
+        appInstallReceiver = new AppInstallReceiver(this);
         registerReceivers();
 
-        wifiScanReceiver = new ClientMetadata$WifiScanReceiver(this);
+        wifiScanReceiver = new WifiScanReceiver(this);
         IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         appContext.registerReceiver(wifiScanReceiver, intentFilter);
@@ -1768,12 +1768,12 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         return isTablet() ? "pad" : "phone";
     }
 
-    public ClientMetadata$NetworkType getNetworkType() {
+    public NetworkType getNetworkType() {
         final TelephonyManager telephonyManager =
                 (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (telephonyManager == null) {
-            return ClientMetadata$NetworkType.UNKNOWN;
+            return NetworkType.UNKNOWN;
         }
 
         switch (telephonyManager.getNetworkType()) {
@@ -1782,7 +1782,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return ClientMetadata$NetworkType.MOBILE_2G;
+                return NetworkType.MOBILE_2G;
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
@@ -1792,13 +1792,13 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                return ClientMetadata$NetworkType.MOBILE_3G;
+                return NetworkType.MOBILE_3G;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                return ClientMetadata$NetworkType.MOBILE_4G;
+                return NetworkType.MOBILE_4G;
         }
 
         // Network types not listed above, including unknown, fall back to generic MOBILE.
-        return ClientMetadata$NetworkType.MOBILE;
+        return NetworkType.MOBILE;
     }
 
     public int getOrientation() {
@@ -1867,7 +1867,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public ClientMetadata$NetworkType getActiveNetworkType() {
+    public NetworkType getActiveNetworkType() {
         // -1 is passed on when the permission is missing or there is no active network.
         int networkType = -1;
 
@@ -1875,7 +1875,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             networkType = activeNetwork != null ? activeNetwork.getType() : -1;
         }
-        return ClientMetadata$NetworkType.fromAndroidNetworkType(networkType);
+        return NetworkType.fromAndroidNetworkType(networkType);
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})

@@ -74,8 +74,8 @@ public class ClientMetadataTest {
 
         assertEquals(800, metadata.getDisplayWidth());
         assertEquals(1200, metadata.getDisplayHeight());
-        assertEquals(ClientMetadata$NetworkType.MOBILE_4G, metadata.getNetworkType());
-        assertEquals(ClientMetadata$NetworkType.WIFI, metadata.getActiveNetworkType());
+        assertEquals(NetworkType.MOBILE_4G, metadata.getNetworkType());
+        assertEquals(NetworkType.WIFI, metadata.getActiveNetworkType());
         String deviceId = metadata.getDeviceId();
         assertNotNull(deviceId);
         assertSame(metadata, ClientMetadata.getInstance(app, "app-2", null));

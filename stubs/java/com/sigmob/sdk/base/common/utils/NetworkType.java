@@ -1,9 +1,9 @@
-// Stand-in for the Sigmob ad SDK's ClientMetadata$NetworkType: the kind of network the device uses.
+// Stand-in for the Sigmob ad SDK's ClientMetadata.NetworkType: the kind of network the device uses.
 package com.sigmob.sdk.base.common.utils;
 
 import android.net.ConnectivityManager;
 
-public enum ClientMetadata$NetworkType {
+public enum NetworkType {
     UNKNOWN,
     ETHERNET,
     WIFI,
@@ -12,7 +12,7 @@ public enum ClientMetadata$NetworkType {
     MOBILE_3G,
     MOBILE_4G;
 
-    public static ClientMetadata$NetworkType fromAndroidNetworkType(int type) {
+    public static NetworkType fromAndroidNetworkType(int type) {
         switch (type) {
             case ConnectivityManager.TYPE_ETHERNET:
                 return ETHERNET;

@@ -1,4 +1,4 @@
-// Stand-in for the Sigmob ad SDK's ClientMetadata$WifiScanReceiver: keeps the latest Wi-Fi scan
+// Stand-in for the Sigmob ad SDK's ClientMetadata.WifiScanReceiver: keeps the latest Wi-Fi scan
 // results and reports the seen networks once per configured interval.
 package com.sigmob.sdk.base.common.utils;
 
@@ -15,10 +15,10 @@ import com.sigmob.sdk.base.common.logging.SigmobLog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClientMetadata$WifiScanReceiver extends BroadcastReceiver {
+public class WifiScanReceiver extends BroadcastReceiver {
     private final ClientMetadata clientMetadata;
 
-    public ClientMetadata$WifiScanReceiver(ClientMetadata clientMetadata) {
+    public WifiScanReceiver(ClientMetadata clientMetadata) {
         this.clientMetadata = clientMetadata;
     }
 

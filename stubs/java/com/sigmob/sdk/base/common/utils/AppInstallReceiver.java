@@ -1,4 +1,4 @@
-// Stand-in for the Sigmob ad SDK's ClientMetadata$AppInstallReceiver: an installed package whose
+// Stand-in for the Sigmob ad SDK's ClientMetadata.AppInstallReceiver: an installed package whose
 // APK an ad downloaded reports the install finish; any other install is only monitored.
 package com.sigmob.sdk.base.common.utils;
 
@@ -13,12 +13,12 @@ import com.sigmob.sdk.base.common.logging.SigmobLog;
 
 import java.io.File;
 
-public class ClientMetadata$AppInstallReceiver extends BroadcastReceiver {
+public class AppInstallReceiver extends BroadcastReceiver {
     private static final String ACTION_INSTALL_FAILURE = "android.intent.action.INSTALL_FAILURE";
 
     private final ClientMetadata clientMetadata;
 
-    public ClientMetadata$AppInstallReceiver(ClientMetadata clientMetadata) {
+    public AppInstallReceiver(ClientMetadata clientMetadata) {
         this.clientMetadata = clientMetadata;
     }
 

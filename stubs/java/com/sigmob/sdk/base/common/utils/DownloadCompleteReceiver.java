@@ -1,4 +1,4 @@
-// Stand-in for the Sigmob ad SDK's ClientMetadata$DownloadCompleteReceiver: a finished download of
+// Stand-in for the Sigmob ad SDK's ClientMetadata.DownloadCompleteReceiver: a finished download of
 // an ad's APK goes to ClientMetadata.onDownloadFinished with the ad unit that started it.
 package com.sigmob.sdk.base.common.utils;
 
@@ -9,10 +9,10 @@ import android.content.Intent;
 
 import com.sigmob.sdk.base.common.DownloadInfoHelper;
 
-public class ClientMetadata$DownloadCompleteReceiver extends BroadcastReceiver {
+public class DownloadCompleteReceiver extends BroadcastReceiver {
     private final ClientMetadata clientMetadata;
 
-    public ClientMetadata$DownloadCompleteReceiver(ClientMetadata clientMetadata) {
+    public DownloadCompleteReceiver(ClientMetadata clientMetadata) {
         this.clientMetadata = clientMetadata;
     }
 
