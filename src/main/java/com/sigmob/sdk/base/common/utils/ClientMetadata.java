@@ -90,11 +90,6 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     private static final String IMEI_METHOD = "getImei";
     private static final String LINE1_NUMBER_METHOD = "getLine1Number";
     private static String deviceStatus = "-1";
-    /**
-     * 9 is the value of Sensor.TYPE_GRAVITY. It is used both to register the gravity sensor and as
-     * the switch label in onSensorChanged.
-     */
-    private static final int gravitySensorType = 9;
 
 
     public static String getDeviceStatus() {
@@ -203,7 +198,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     private String appLabel;
 
     public void updateNavigationBarHeight(final WindowInsets windowInsets) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (windowInsets == null)
                 return;
 
@@ -543,7 +538,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     public long getTotalMemory() {
         try {
             // totalMem only exists from API 16, so older devices report 0.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return 0;
             }
             final ActivityManager activityManager = (ActivityManager) (appContext.getSystemService(Context.ACTIVITY_SERVICE));
@@ -677,7 +672,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         installerFilter.addAction(Intent.ACTION_INSTALL_PACKAGE);
 
         // The INSTALL_FAILURE action is only added to the filter from API 27.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             installerFilter.addAction("android.intent.action.INSTALL_FAILURE");
         }
 
@@ -1296,7 +1291,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             case Sensor.TYPE_MAGNETIC_FIELD:
                 sensorValues.magneticField = event.values.clone();
                 break;
-            case gravitySensorType:
+            case Sensor.TYPE_GRAVITY:
                 sensorValues.gravity = event.values.clone();
                 break;
             case Sensor.TYPE_LIGHT:
@@ -1374,7 +1369,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                     sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
                     SigmobLog.d("陀螺仪 ");
 
-                    sensorManager.registerListener(this, sensorManager.getDefaultSensor(gravitySensorType), SensorManager.SENSOR_DELAY_NORMAL);
+                    sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_NORMAL);
                     SigmobLog.d("重力传感器 ");
 
                     sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
@@ -2023,7 +2018,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     public String getDeviceName() {
         // From API 17 the global device name setting is used. Below that, the Bluetooth name is
         // used.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 return android.provider.Settings.Global.getString(appContext.getContentResolver(), Settings.Global.DEVICE_NAME);
             } catch (Throwable throwable) {
