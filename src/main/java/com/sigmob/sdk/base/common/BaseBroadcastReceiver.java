@@ -28,7 +28,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     public static void sendBroadcastWithExtras(Context context, long broadcastIdentifier,
                                                Map<String, Object> broadcastData,String action) {
         Preconditions.checkNotNull(context);
-        Preconditions.checkNotNull((Object) action);
+        Preconditions.checkNotNull(action);
 
         Intent intent = new Intent(action);
         // Every broadcast carries its identifier as a long extra under "broadcastIdentifier";

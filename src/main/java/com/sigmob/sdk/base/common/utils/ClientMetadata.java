@@ -730,7 +730,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     public static boolean hasPermission(Context context, String permission) {
 
         Preconditions.checkNotNull(context);
-        Preconditions.checkNotNull((Object) permission);
+        Preconditions.checkNotNull(permission);
 
         try {
             Class<?> clazz = null;
