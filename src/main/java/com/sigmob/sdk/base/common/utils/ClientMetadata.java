@@ -234,21 +234,21 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
      */
     public String getExternalStoragePath() {
 
-        StorageManager mStorageManager = (StorageManager) appContext.getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) appContext.getSystemService(Context.STORAGE_SERVICE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
-                Method getVolumeListMethod = mStorageManager.getClass().getMethod("getVolumeList");
+                Method getVolumeListMethod = storageManager.getClass().getMethod("getVolumeList");
                 Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
                 Method getPath = storageVolumeClazz.getMethod("getPath");
                 Method isRemovable = storageVolumeClazz.getMethod("isRemovable");
-                Object result = getVolumeListMethod.invoke(mStorageManager);
+                Object result = getVolumeListMethod.invoke(storageManager);
                 final int length = Array.getLength(result);
                 for (int i = 0; i < length; i++) {
                     try {
 
                         Object storageVolumeElement = Array.get(result, i);
-                        Object _isRemovable = isRemovable.invoke(storageVolumeElement);
-                        if (_isRemovable instanceof Boolean && (Boolean) _isRemovable) {
+                        Object removable = isRemovable.invoke(storageVolumeElement);
+                        if (removable instanceof Boolean && (Boolean) removable) {
                             final Object path = getPath.invoke(storageVolumeElement);
                             if (path instanceof String)
                                 return (String) path;
@@ -263,7 +263,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
         } else {
 
-            for (StorageVolume storageVolume : mStorageManager.getStorageVolumes()) {
+            for (StorageVolume storageVolume : storageManager.getStorageVolumes()) {
                 if (storageVolume.isRemovable()) {
                     try {
                         // StorageVolume.getPath is not public API, so it is called through
@@ -302,8 +302,8 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
     private static int ageRestricted = 0;
 
-    public void setAgeRestricted(int Restricted) {
-        ageRestricted = Restricted;
+    public void setAgeRestricted(int restricted) {
+        ageRestricted = restricted;
         EventTracker.getInstance().track(null, "401", null, EventType.OCPPA.getValue(), new HashMap<String, String>() {{
             put("age_restricted", String.valueOf(ageRestricted));
         }});
@@ -329,8 +329,8 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
     private DownloadCompleteReceiver downloadCompleteReceiver;
     private AppInstallReceiver appInstallReceiver;
 
-    void reportInstallMonitor(Context context, PackageInfo packageInfo, String isSuc) {
-        reportAppEvent(null, EventType.APP_INSTALL_MONITOR.getValue(), packageInfo, isSuc);
+    void reportInstallMonitor(Context context, PackageInfo packageInfo, String status) {
+        reportAppEvent(null, EventType.APP_INSTALL_MONITOR.getValue(), packageInfo, status);
     }
 
     /**
@@ -375,12 +375,12 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                     if (packageInfo != null) {
                         exts_map.put("apk_version_name", packageInfo.versionName);
 
-                        int APK_VERSION_CODE = packageInfo.versionCode;
+                        int apkVersionCode = packageInfo.versionCode;
                         // From API 28 the long version code is used, cast to int.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            APK_VERSION_CODE = (int) packageInfo.getLongVersionCode();
+                            apkVersionCode = (int) packageInfo.getLongVersionCode();
                         }
-                        exts_map.put("apk_version_code", String.valueOf(APK_VERSION_CODE));
+                        exts_map.put("apk_version_code", String.valueOf(apkVersionCode));
                     }
 
 
@@ -409,28 +409,28 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
     }
 
-    private PackageInfo getPackageArchiveInfo2(String uri) {
-        return appContext.getPackageManager().getPackageArchiveInfo(uri, 0);
+    private PackageInfo getPackageArchiveInfo(String path) {
+        return appContext.getPackageManager().getPackageArchiveInfo(path, 0);
     }
 
     /**
      * A null ad unit is ignored. AD_DOWNLOAD_FINISH is reported before the status is checked, so
      * failed downloads report it too.
      */
-    void onDownloadFinished(Context context, long downId, final BaseAdUnit mAdUnit) {
+    void onDownloadFinished(Context context, long downloadId, final BaseAdUnit mAdUnit) {
 
         if (mAdUnit == null) {
             return;
         }
         DownloadManager dm = getDownloadManager();
 
-        Map<String, Object> downloadInfo = DownloadInfoHelper.queryDownloadInfo(dm, downId);
+        Map<String, Object> downloadInfo = DownloadInfoHelper.queryDownloadInfo(dm, downloadId);
         AdEventReporter.report(mAdUnit, AdEvent.AD_DOWNLOAD_FINISH);
 
         if (downloadInfo != null) {
             String fileName = (String) downloadInfo.get("fileName");
             int status = (int) downloadInfo.get("status");
-            Uri _uri = (Uri) downloadInfo.get("uri");
+            Uri uri = (Uri) downloadInfo.get("uri");
 
             // The success path records the file, parses the archive, and then reports
             // DOWNLOAD_END, AD_INSTALL_START and APP_INSTALL_START in that order. An exception in
@@ -439,9 +439,9 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             if (fileName != null && status == DownloadManager.STATUS_SUCCESSFUL) {
                 try {
 
-                    String path = ApkFileHelper.getFilePath(context, _uri);
-                    DownloadInfoHelper.recordDownloadFile(mAdUnit, path, _uri, context);
-                    PackageInfo packageInfo = getPackageArchiveInfo2(path);
+                    String path = ApkFileHelper.getFilePath(context, uri);
+                    DownloadInfoHelper.recordDownloadFile(mAdUnit, path, uri, context);
+                    PackageInfo packageInfo = getPackageArchiveInfo(path);
                     reportAppEvent(mAdUnit, EventType.DOWNLOAD_END.getValue(), packageInfo, "1");
                     AdEventReporter.report(mAdUnit, AdEvent.AD_INSTALL_START);
                     // The ad unit is saved to a file named after the archive's package name, for
@@ -498,10 +498,10 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
     /**
      * Double-checked locking on the volatile field ensures that only one instance is ever built.
-     * sigFlag only takes effect on the first call; later calls return the existing instance
+     * appId only takes effect on the first call; later calls return the existing instance
      * unchanged.
      */
-    public static ClientMetadata getInstance(Context context, String sigFlag, String extra_web_view_ua) {
+    public static ClientMetadata getInstance(Context context, String appId, String extra_web_view_ua) {
         ClientMetadata result = instance;
         if (result == null) {
             synchronized (ClientMetadata.class) {
@@ -509,7 +509,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                 if (result == null) {
                     result = new ClientMetadata(context);
                     instance = result;
-                    instance.appId = sigFlag;
+                    instance.appId = appId;
                     instance.scanWifiList();
 
                 }
@@ -991,11 +991,11 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
         try {
             Object result = null;
-            SubscriptionManager telephonyManager = (SubscriptionManager) appContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            SubscriptionManager subscriptionManager = (SubscriptionManager) appContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
-            Class telephonyManagerClass = Class.forName(telephonyManager.getClass().getName());
-            Method method = telephonyManagerClass.getMethod("getSubId", int.class);
-            result = method.invoke(telephonyManager, slotid);
+            Class subscriptionManagerClass = Class.forName(subscriptionManager.getClass().getName());
+            Method method = subscriptionManagerClass.getMethod("getSubId", int.class);
+            result = method.invoke(subscriptionManager, slotid);
             if (result == null) {
                 return unknownValue;
             }
@@ -1134,9 +1134,9 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
      * init call throws.
      */
     public int initOaid(final Context context) {
-        int mSdk = 0;
+        int resultCode = 0;
         try {
-            mSdk = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
+            resultCode = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
                 public void OnSupport(boolean isSupport, IdSupplier supplier) {
                     idSupplier = supplier;
@@ -1147,7 +1147,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         }
 
 
-        return mSdk;
+        return resultCode;
     }
 
 
@@ -1159,11 +1159,11 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         String value = null;
 
         try {
-            Class c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", String.class);
-            Object o = get.invoke(c, propName);
-            if (o != null) {
-                value = (String) o;
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
+            Object property = get.invoke(systemProperties, propName);
+            if (property != null) {
+                value = (String) property;
             }
         } catch (Throwable error) {
         }
@@ -1197,8 +1197,8 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
         int score = 0;
         try {
 
-            String utils = getSystemProperty("gsm.version.baseband");
-            if (TextUtils.isEmpty(utils) || utils.contains("1.0.0.0")) {
+            String baseband = getSystemProperty("gsm.version.baseband");
+            if (TextUtils.isEmpty(baseband) || baseband.contains("1.0.0.0")) {
                 score++;
             }
 
@@ -1241,9 +1241,9 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
             // Every listed file that exists adds 10. A path that appears twice in the array adds
             // 10 for each occurrence.
-            for (String str : emulatorFiles) {
-                if (new File(str).exists()) {
-                    SigmobLog.e("find emulator " + str);
+            for (String path : emulatorFiles) {
+                if (new File(path).exists()) {
+                    SigmobLog.e("find emulator " + path);
                     score += 10;
                 }
             }
@@ -1688,10 +1688,10 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
 
     /**
-     * The action name passed in as errorMessage becomes the tracked event name. A null "after"
+     * The action name becomes the tracked event name. A null "after"
      * list becomes an empty motion_after value.
      */
-    private void reportMotionEvent(List<SensorSnapshot> before, List<SensorSnapshot> after, String errorMessage, BaseAdUnit mAdUnit) {
+    private void reportMotionEvent(List<SensorSnapshot> before, List<SensorSnapshot> after, String action, BaseAdUnit mAdUnit) {
 
         EventTracker tracker = EventTracker.getInstance();
         Map<String, String> exts_map = new HashMap<>();
@@ -1701,7 +1701,7 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
         exts_map.put("motion_interval", String.valueOf(motionInterval));
         tracker.track(mAdUnit, "101", null,
-                errorMessage, exts_map);
+                action, exts_map);
 
     }
 
@@ -1835,16 +1835,16 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             if (batteryManager == null) {
                 return 0;
             }
-            int st = 0;
-            // The status property is only read from API 26. Below that, st stays 0 and the result
+            int status = 0;
+            // The status property is only read from API 26. Below that, status stays 0 and the result
             // is 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                st = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
+                status = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
             }
 
             // 2 means charging, 1 means discharging or not charging, 3 means full, and 0 means
             // unknown.
-            switch (st) {
+            switch (status) {
 
                 case BatteryManager.BATTERY_STATUS_CHARGING:
                     return 2;
