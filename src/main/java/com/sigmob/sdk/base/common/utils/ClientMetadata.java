@@ -480,11 +480,9 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
 
     long updateTime = 0L;
 
-    private void reportInstallError(BaseAdUnit mAdUnit, String errorEvent, int errorcode, String error) {
+    private void reportInstallError(BaseAdUnit mAdUnit, String errorEvent, int errorCode, String errorMessage) {
         EventTracker tracker = EventTracker.getInstance();
 
-        int errorCode = errorcode;
-        String errorMessage = error;
         Map<String, String> exts_map = new HashMap<>();
 
         // The caller's error code is stored as sub_category, while trackError itself receives 0 as
@@ -811,9 +809,8 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
             }
 
             WifiInfo wifiInfo = wifiService.getConnectionInfo();
-            String bssid = wifiInfo.getBSSID();
 
-            return bssid;
+            return wifiInfo.getBSSID();
         } catch (Throwable e) {
         }
         return null;
@@ -832,9 +829,8 @@ public class ClientMetadata implements SensorEventListener, IdChangeListener {
                     return null;
                 }
                 WifiInfo wifiInfo = wifiService.getConnectionInfo();
-                String ssid = wifiInfo.getSSID();
 
-                return ssid;
+                return wifiInfo.getSSID();
             } else {
                 // From API 26 the SSID comes from the network info extras, and its surrounding
                 // quotes are stripped, so "\"HomeNet\"" becomes HomeNet. A null extra throws
