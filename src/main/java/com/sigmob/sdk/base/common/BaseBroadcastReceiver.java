@@ -101,11 +101,11 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
 
         Object localBroadcastManager = getLocalBroadcastManager(context);
         if (localBroadcastManager != null) {
-            ReflectMethod sendBroadcastMethod = new ReflectMethod(localBroadcastManager,"registerReceiver");
-            sendBroadcastMethod.addParameter(BroadcastReceiver.class, broadcastReceiver);
-            sendBroadcastMethod.addParameter(IntentFilter.class, getIntentFilter());
+            ReflectMethod registerReceiverMethod = new ReflectMethod(localBroadcastManager,"registerReceiver");
+            registerReceiverMethod.addParameter(BroadcastReceiver.class, broadcastReceiver);
+            registerReceiverMethod.addParameter(IntentFilter.class, getIntentFilter());
             try {
-                sendBroadcastMethod.invoke();
+                registerReceiverMethod.invoke();
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -119,10 +119,10 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
 
             Object localBroadcastManager = getLocalBroadcastManager(context);
             if (localBroadcastManager != null) {
-                ReflectMethod sendBroadcastMethod = new ReflectMethod(localBroadcastManager,"unregisterReceiver");
-                sendBroadcastMethod.addParameter(BroadcastReceiver.class, broadcastReceiver);
+                ReflectMethod unregisterReceiverMethod = new ReflectMethod(localBroadcastManager,"unregisterReceiver");
+                unregisterReceiverMethod.addParameter(BroadcastReceiver.class, broadcastReceiver);
                 try {
-                    sendBroadcastMethod.invoke();
+                    unregisterReceiverMethod.invoke();
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
