@@ -43,12 +43,12 @@ public class PermissionUtil {
     public static boolean isManifestPermissionsDeclared(Context context) {
 
         try {
-            PackageInfo pm = context.getPackageManager().getPackageInfo(context.getPackageName(),
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_PERMISSIONS);
 
             String permissions[] = null;
-            if (pm != null) {
-                permissions = pm.requestedPermissions;
+            if (packageInfo != null) {
+                permissions = packageInfo.requestedPermissions;
             }
             // A package that requests no permissions leaves this array null or empty, which counts
             // as not declared.
@@ -88,23 +88,23 @@ public class PermissionUtil {
      */
     public static boolean hasPermission(Context context, String permission) {
         try {
-            Class ContextCompat = null;
+            Class contextCompat = null;
             try {
-                ContextCompat = Class.forName("android.support.v4.content.ContextCompat");
+                contextCompat = Class.forName("android.support.v4.content.ContextCompat");
             } catch (Exception e) {
                 //Silence is golden
             }
-            if (ContextCompat == null) {
+            if (contextCompat == null) {
                 try {
-                    ContextCompat = Class.forName("androidx.core.content.ContextCompat");
+                    contextCompat = Class.forName("androidx.core.content.ContextCompat");
                 } catch (Exception e) {
                     //Silence is golden
                 }
             }
-            if (ContextCompat == null) {//都没有，作为低版本处理
+            if (contextCompat == null) {//都没有，作为低版本处理
                 return true;
             }
-            Method checkSelfPermissionMethod = ContextCompat.getMethod("checkSelfPermission",
+            Method checkSelfPermissionMethod = contextCompat.getMethod("checkSelfPermission",
                     new Class[] {Context.class, String.class});
             // The static method is invoked with a null receiver, and the boxed Integer result is
             // unboxed by the cast.
