@@ -91,7 +91,7 @@ public class JoySdk {
 
     private static JoySdk instance = null;
 
-    private static boolean splashEnableds = false;
+    private static boolean splashEnabled = false;
 
     public static boolean loggedIn = false;
 
@@ -1094,7 +1094,7 @@ public class JoySdk {
     }
 
     public void setSplashEnabled(boolean isEnabled) {
-        splashEnableds = isEnabled;
+        splashEnabled = isEnabled;
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class JoySdk {
      * taps from reaching the game underneath.
      */
     public void showWelcome(Activity context) {
-        if (splashEnableds) {
+        if (splashEnabled) {
             final ViewGroup decorView = (ViewGroup) context.getWindow().getDecorView();
             final ViewGroup mWelcome = (ViewGroup) context.getLayoutInflater().inflate(ResourceUtils.getResourceId(context, "joy_welcome", "layout"), null);
             decorView.addView(mWelcome);
@@ -1133,7 +1133,7 @@ public class JoySdk {
             });
             mWelcome.startAnimation(animation);
             //不在运行
-            splashEnableds = false;
+            splashEnabled = false;
         }
     }
 
