@@ -332,9 +332,9 @@ public class JoySdk {
         String tapSiteKey = "TapTapSite";
         String tapUpdateCodeKey = "TapTapUpdateVersionCode";
         String tapUpdateWebsiteKey = "TapTapUpdateWebsite";
-        String TopOnKey = "TopOnDebug";
+        String topOnKey = "TopOnDebug";
         String indeConfigKey = "IndeConfig";
-        String jsonCfg = ConfigReader.buildParams(activity.getApplicationContext(), appIdKey, tapLocalKey, tapSiteKey, tapUpdateCodeKey, tapUpdateWebsiteKey, TopOnKey, indeConfigKey);
+        String jsonCfg = ConfigReader.buildParams(activity.getApplicationContext(), appIdKey, tapLocalKey, tapSiteKey, tapUpdateCodeKey, tapUpdateWebsiteKey, topOnKey, indeConfigKey);
         // 发起盗版网络监测日志接口
         final String postReportLogStr = ParamEncryptor.encrypt(jsonCfg,GlobalConfig.appKey + GlobalConfig.channel);
         final Subscription reportLogSubscription = ApiService.getInstance().reportLog(postReportLogStr, new HttpCallbackWrapper<>(false, activity.getApplicationContext(), new RequestCallback<String>() {
