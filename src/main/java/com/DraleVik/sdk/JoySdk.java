@@ -1191,14 +1191,14 @@ public class JoySdk {
             // The server uses 0 for "on" in these state fields: realNameState 0 means verified,
             // visitorState 0 means visitor mode enabled, and fastAuthState 0 means fast auth
             // enabled.
-            int bindPhone = loginResult.getRealNameState();
-            if (bindPhone == 0) {
+            int realNameState = loginResult.getRealNameState();
+            if (realNameState == 0) {
                 GlobalConfig.realNameVerified = true;
             } else {
                 GlobalConfig.realNameVerified = false;
             }
-            int vr = loginResult.getVisitorState();
-            if (vr == 0) {
+            int visitorState = loginResult.getVisitorState();
+            if (visitorState == 0) {
                 GlobalConfig.visitorEnabled = true;
             } else {
                 GlobalConfig.visitorEnabled = false;
@@ -1238,17 +1238,17 @@ public class JoySdk {
             // open.
             loggedIn = true;
             GlobalConfig.hasLoggedOut = false;
-            boolean isRealChecked = loginResult.getRealNameCheck() == 0;
-            GlobalConfig.realNameRequired = isRealChecked;
+            boolean realNameRequired = loginResult.getRealNameCheck() == 0;
+            GlobalConfig.realNameRequired = realNameRequired;
             // When a tip dialog is shown, completeLogin is not called from here, so the login
             // listener waits until something else calls completeLogin. Only a missing activity
             // goes straight to completeLogin(false, 1).
-            if (isRealChecked) {
+            if (realNameRequired) {
                 if (!GlobalConfig.realNameVerified) {
-                    final String lockRealName = loginResult.getRealNameSkippable();
+                    final String realNameSkippable = loginResult.getRealNameSkippable();
                     // Only the exact value "1" makes real-name verification skippable. Any other
                     // value forces it.
-                    if (!lockRealName.equals("1")) {
+                    if (!realNameSkippable.equals("1")) {
                         GlobalConfig.realNameSkippable = false;
                     } else {
                         GlobalConfig.realNameSkippable = true;
@@ -1278,14 +1278,14 @@ public class JoySdk {
      * when this is called on the main thread, realName/notRealName reach the game before
      * loginSuccess does.
      */
-    public void completeLogin(boolean isRealChecked, int resultCode) {
+    public void completeLogin(boolean realNameVerified, int resultCode) {
         if (loginMessage != null && loginResult != null) {
             sendMessage(MSG_LOGIN_SUCCESS, loginMessage);
             if (loginSession == null) {
                 loginSession = new LoginSession();
             }
             loginSession.start(loginResult);
-            if (isRealChecked) {
+            if (realNameVerified) {
                 onRealNameResult(resultCode);
             } else {
                 notifyNotRealName();
