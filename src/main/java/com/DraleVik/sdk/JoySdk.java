@@ -298,8 +298,7 @@ public class JoySdk {
                             // 关闭账号管理界面
                             accountActivity.closeAccount();
                         }
-                        String kickMsg = (String) msg.obj;
-                        ToastUtils.show(activity, kickMsg);
+                        ToastUtils.show(activity, (String) msg.obj);
                         JoySdk.this.sendMessage(MSG_LOGOUT, "logout");
                         loggedIn = false;
                         break;
@@ -309,8 +308,7 @@ public class JoySdk {
                         }
                         break;
                     case MSG_CALLBACK:
-                        String result = (String) msg.obj;
-                        onCallbackMessage(result);
+                        onCallbackMessage((String) msg.obj);
                         break;
                     default:
                         break;
@@ -651,8 +649,7 @@ public class JoySdk {
         activity = (Activity) context;
         initListener = listener;
         // 检查网络是否连接
-        boolean isNetwordConnect = AppUtils.isNetworkConnected(context.getApplicationContext());
-        if (!isNetwordConnect) {
+        if (!AppUtils.isNetworkConnected(context.getApplicationContext())) {
             DialogManager.showTipDialogDismissable(activity, "无法连接到网络，请检查网络设置", new DialogManager.TipListener() {
 
                 @Override
@@ -1512,8 +1509,7 @@ public class JoySdk {
             e.printStackTrace();
         }
         try {
-            boolean hasPermission = PermissionUtil.isRunningOnAndroidQ(activity);
-            if (hasPermission) {
+            if (PermissionUtil.isRunningOnAndroidQ(activity)) {
                 OaidHelper helper = new OaidHelper(oaidListener);
                 helper.fetchIds(activity.getBaseContext());
             }
