@@ -677,15 +677,11 @@ public class JoySdk {
      * request is denied, InitParams.start never runs, and fail is reported instead.
      */
     private void checkPermissionsThen(final InitParams callBack) {
-        boolean isDevice;
-        isDevice = PermissionUtil.supportsRuntimePermissions(activity);
-        if (isDevice) {
+        if (PermissionUtil.supportsRuntimePermissions(activity)) {
             // 如果是手机就要先获取电话权限然后再获取设备信息进行初始化
-            boolean isPhoneState = PermissionUtil.supportsAndroidQTargeting(activity);
-            if (!isPhoneState) {
+            if (!PermissionUtil.supportsAndroidQTargeting(activity)) {
                 // 再检测下是否有此权限
-                boolean hasPermiss = PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE");
-                if (!hasPermiss) {
+                if (!PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE")) {
                     PermissionUtil.requestPermission(activity, "android.permission.READ_PHONE_STATE", new PermissionUtil.PermissionListener() {
 
                         @Override
