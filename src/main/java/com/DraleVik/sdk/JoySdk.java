@@ -1430,15 +1430,15 @@ public class JoySdk {
      * and real name is required. Any visitor polling is stopped first. Result 1 starts validity
      * polling once, 0 stops it, and -1 or other values leave it as it is.
      */
-    private void updateValidPolling(int realNameStatus) {
+    private void updateValidPolling(int resultCode) {
         int period = GlobalConfig.pollingPeriod;
         if (period > 0 && GlobalConfig.realNameRequired) {
-            Log.i("polling ....", "callValidMonitorPolling: " + realNameStatus);
+            Log.i("polling ....", "callValidMonitorPolling: " + resultCode);
             if (callPollingActive) {
                 PollingManager.stop();
                 callPollingActive = false;
             }
-            switch (realNameStatus) {
+            switch (resultCode) {
                 case -1:
                     break;
                 case 0:
