@@ -115,7 +115,7 @@ public class JoySdk {
      */
     boolean validPollingActive;
 
-    boolean callPollingActive;
+    boolean visitorPollingActive;
 
     int realNameStatus;
 
@@ -182,7 +182,7 @@ public class JoySdk {
         this.initCallback = null;
         this.loggedOut = false;
         this.validPollingActive = false;
-        this.callPollingActive = false;
+        this.visitorPollingActive = false;
         this.realNameStatus = 1;
         this.realNameCode = 1;
     }
@@ -635,8 +635,8 @@ public class JoySdk {
             validPollingActive = false;
             PollingManager.stop();
         }
-        if(callPollingActive){
-            callPollingActive = false;
+        if(visitorPollingActive){
+            visitorPollingActive = false;
             PollingManager.stop();
         }
     }
@@ -1179,7 +1179,7 @@ public class JoySdk {
             // updateValidPolling leaves alone.
             realNameStatus = 1;
             realNameCode = -1;
-            callPollingActive = false;
+            visitorPollingActive = false;
             validPollingActive = false;
             // The server uses 0 for "on" in these state fields: realNameState 0 means verified,
             // visitorState 0 means visitor mode enabled, and fastAuthState 0 means fast auth
@@ -1394,16 +1394,16 @@ public class JoySdk {
 
     /**
      * Visitor polling runs only if a period is set and real name is both required and skippable.
-     * callPollingActive keeps repeated calls from starting it twice.
+     * visitorPollingActive keeps repeated calls from starting it twice.
      */
     private void startVisitorPolling() {
         int period = GlobalConfig.pollingPeriod;
         // 开启访客轮询
         if (period > 0 && GlobalConfig.realNameRequired && GlobalConfig.realNameSkippable) {
-            if (!callPollingActive) {
+            if (!visitorPollingActive) {
                 Log.i("polling ....", "callVisitorPolling ");
                 PollingManager.start(period);
-                callPollingActive = true;
+                visitorPollingActive = true;
             }
         }
     }
@@ -1434,9 +1434,9 @@ public class JoySdk {
         int period = GlobalConfig.pollingPeriod;
         if (period > 0 && GlobalConfig.realNameRequired) {
             Log.i("polling ....", "callValidMonitorPolling: " + resultCode);
-            if (callPollingActive) {
+            if (visitorPollingActive) {
                 PollingManager.stop();
-                callPollingActive = false;
+                visitorPollingActive = false;
             }
             switch (resultCode) {
                 case -1:
