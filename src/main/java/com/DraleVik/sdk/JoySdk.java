@@ -171,7 +171,7 @@ public class JoySdk {
 
     public static final int MSG_CALLBACK = 1002;
 
-    private JoyDialog dialog;
+    private JoyDialog exitDialog;
 
 
     /**
@@ -281,7 +281,7 @@ public class JoySdk {
                     // nor the hide-float dialog is showing.
                     case MSG_VISITOR_CHECK:
                         if (loggedIn) {
-                            if ((dialog == null || !dialog.isShowing()) && !DialogManager.isHideFloatShowing()) {
+                            if ((exitDialog == null || !exitDialog.isShowing()) && !DialogManager.isHideFloatShowing()) {
                                 GlobalConfig.visitorCheckShown = true;
                                 PointManager.getInstance().show();
                                 DialogManager.hideFloatConfirmed = false;
@@ -923,7 +923,7 @@ public class JoySdk {
         if (!DialogManager.hideFloatConfirmed) {
             PointManager.getInstance().hide();
         }
-        dialog = new JoyDialog(activity, ResourceUtils.getResourceId(activity, "JoyGame_Dialog_theme", "style"), new JoyDialog.JoyDialogClickListener() {
+        exitDialog = new JoyDialog(activity, ResourceUtils.getResourceId(activity, "JoyGame_Dialog_theme", "style"), new JoyDialog.JoyDialogClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -941,13 +941,13 @@ public class JoySdk {
                         }
                     }
 
-                    dialog.dismiss();
+                    exitDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (loggedIn && !DialogManager.hideFloatConfirmed) {
@@ -957,7 +957,7 @@ public class JoySdk {
         });
         if (activity != null) {
             if (!activity.isFinishing()) {
-                dialog.show();
+                exitDialog.show();
             }
         }
     }
