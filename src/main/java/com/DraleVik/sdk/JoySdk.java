@@ -1777,18 +1777,18 @@ public class JoySdk {
     /**
      * When real name is not required, the result is reported as verified with code 0.
      */
-    public void queryRealName(Activity activity, IRealNameCallbackAdapter realNameCallback) {
-        if (realNameCallback == null) {
+    public void queryRealName(Activity activity, IRealNameCallbackAdapter realNameCallbackAdapter) {
+        if (realNameCallbackAdapter == null) {
             return;
         }
         if (GlobalConfig.realNameRequired) {
             if (!GlobalConfig.realNameVerified) {
-                realNameCallback.notRealName(UserManager.getInstance().getUser().getUid());
+                realNameCallbackAdapter.notRealName(UserManager.getInstance().getUser().getUid());
             } else {
-                realNameCallback.realName(UserManager.getInstance().getUser().getUid(), realNameCode);
+                realNameCallbackAdapter.realName(UserManager.getInstance().getUser().getUid(), realNameCode);
             }
         } else {
-            realNameCallback.realName(UserManager.getInstance().getUser().getUid(), 0);
+            realNameCallbackAdapter.realName(UserManager.getInstance().getUser().getUid(), 0);
         }
 
     }
