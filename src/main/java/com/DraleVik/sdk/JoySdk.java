@@ -676,7 +676,7 @@ public class JoySdk {
      * Initialization starts only after READ_PHONE_STATE is available on phone devices. If the
      * request is denied, InitParams.start never runs, and fail is reported instead.
      */
-    private void checkPermissionsThen(final InitParams callBack) {
+    private void checkPermissionsThen(final InitParams initParams) {
         if (PermissionUtil.supportsRuntimePermissions(activity)) {
             // 如果是手机就要先获取电话权限然后再获取设备信息进行初始化
             if (!PermissionUtil.supportsAndroidQTargeting(activity)) {
@@ -686,7 +686,7 @@ public class JoySdk {
 
                         @Override
                         public void onGranted() {
-                            callBack.start();
+                            initParams.start();
                         }
 
                         @Override
@@ -695,14 +695,14 @@ public class JoySdk {
                         }
                     });
                 } else {
-                    callBack.start();
+                    initParams.start();
                 }
             } else {
-                callBack.start();
+                initParams.start();
             }
         } else {
             // 如果不是手机的话直接进行初始化，不用申请电话权限
-            callBack.start();
+            initParams.start();
         }
     }
 
