@@ -67,7 +67,7 @@ public class ShareHelper {
     }
 
     private void sendTo(Activity activity, int index) {
-        String label = String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
+        String label = AppUtils.getApkName(activity);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage(PACKAGES[index]);
