@@ -2,7 +2,6 @@ package com.DraleVik.module.login.view;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.ResourceUtils;
-import com.DraleVik.dialog.ToastUtils;
 
 /**
  * Account login with the password the account set. The argument "use_account_name" fills the
@@ -38,12 +36,10 @@ public class AccountLoginFragment extends LoginBaseFragment {
             public void onClick(View v) {
                 String account = accountText.getText().toString().trim();
                 String password = passwordText.getText().toString();
-                if (TextUtils.isEmpty(account)) {
-                    ToastUtils.show(activity, "请输入账号");
+                if (stringIsEmpty(account, "请输入账号")) {
                     return;
                 }
-                if (TextUtils.isEmpty(password)) {
-                    ToastUtils.show(activity, "请输入密码");
+                if (stringIsEmpty(password, "请输入密码")) {
                     return;
                 }
                 login(loginApi().accountLogin(GlobalConfig.gameId, account, password));

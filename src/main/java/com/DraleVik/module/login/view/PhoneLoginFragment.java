@@ -2,7 +2,6 @@ package com.DraleVik.module.login.view;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +41,7 @@ public class PhoneLoginFragment extends LoginBaseFragment {
             @Override
             public void onClick(View v) {
                 String phone = phoneText.getText().toString().trim();
-                if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.show(activity, "请输入手机号");
+                if (stringIsEmpty(phone, "请输入手机号")) {
                     return;
                 }
                 sendCode(activity, phone);
@@ -54,12 +52,10 @@ public class PhoneLoginFragment extends LoginBaseFragment {
             public void onClick(View v) {
                 String phone = phoneText.getText().toString().trim();
                 String code = codeText.getText().toString().trim();
-                if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.show(activity, "请输入手机号");
+                if (stringIsEmpty(phone, "请输入手机号")) {
                     return;
                 }
-                if (TextUtils.isEmpty(code)) {
-                    ToastUtils.show(activity, "请输入验证码");
+                if (stringIsEmpty(code, "请输入验证码")) {
                     return;
                 }
                 login(loginApi().phoneLogin(GlobalConfig.gameId, phone, code));

@@ -1,7 +1,6 @@
 package com.DraleVik.module.user.fragment.account;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,12 +65,10 @@ public class AccountSettingFragment extends BackHandlingFragment implements View
     private void submit() {
         String name = nameEdit.getText().toString().trim();
         String idCard = idCardEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(name)) {
-            ToastUtils.show(getActivity(), "姓名不能为空");
+        if (stringIsEmpty(name, "姓名不能为空")) {
             return;
         }
-        if (TextUtils.isEmpty(idCard)) {
-            ToastUtils.show(getActivity(), "身份证号码不能为空");
+        if (stringIsEmpty(idCard, "身份证号码不能为空")) {
             return;
         }
         String uid = UserManager.getInstance().getUser().getUid();
