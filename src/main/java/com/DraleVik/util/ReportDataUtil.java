@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 下载统计要上报的数据：游戏、应用包名和版本，以及设备的数据。
+ * 下载统计和初始化都要上报的数据：游戏、应用包名和版本，以及设备的数据。
  */
 public class ReportDataUtil {
 

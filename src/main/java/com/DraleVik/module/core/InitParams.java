@@ -4,7 +4,6 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.DraleVik.config.GlobalConfig;
-import com.DraleVik.dialog.AppUtils;
 import com.DraleVik.remote.bean.BaseResponse;
 import com.DraleVik.remote.bean.InitResult;
 import com.DraleVik.remote.http.callback.HttpCallbackWrapper;
@@ -12,8 +11,8 @@ import com.DraleVik.remote.http.callback.RequestCallback;
 import com.DraleVik.remote.http.service.ApiService;
 import com.DraleVik.remote.http.service.JoyApi;
 import com.DraleVik.sdk.JoySdk;
+import com.DraleVik.util.ReportDataUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -35,12 +34,7 @@ public class InitParams {
     public void start() {
         GlobalConfig.gameId = gameId;
         GlobalConfig.channel = channel;
-        Map<String, String> params = new HashMap<>();
-        params.put("gameId", gameId);
-        params.put("channel", channel);
-        params.put("packageName", context.getPackageName());
-        params.put("versionCode", AppUtils.getVersionCode(context));
-        params.put("networkType", AppUtils.getNetworkType(context));
+        Map<String, String> params = ReportDataUtil.build(context);
         params.put("deviceId", String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
         params.put("oaid", GlobalConfig.oaid);
         ApiService.getInstance().request(ApiService.getInstance().create(JoyApi.class).init(params),
