@@ -16,6 +16,8 @@ public class DownLoadSeekBar extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private final int trackColor;
+    private final int progressColor;
     private int maxProgressSize;
     private int progressSize;
 
@@ -25,6 +27,8 @@ public class DownLoadSeekBar extends View {
 
     public DownLoadSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        trackColor = getResources().getColor(ResourceUtils.getColorId(context, "joygame_light_grey"));
+        progressColor = getResources().getColor(ResourceUtils.getColorId(context, "joygame_theme_blue"));
     }
 
     public void setMaxProgressSize(int maxProgressSize) {
@@ -42,11 +46,11 @@ public class DownLoadSeekBar extends View {
         super.onDraw(canvas);
         float radius = getHeight() / 2f;
         rect.set(0, 0, getWidth(), getHeight());
-        paint.setColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "joygame_light_grey")));
+        paint.setColor(trackColor);
         canvas.drawRoundRect(rect, radius, radius, paint);
         if (maxProgressSize > 0 && progressSize > 0) {
             rect.right = getWidth() * Math.min(1f, (float) progressSize / maxProgressSize);
-            paint.setColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "joygame_theme_blue")));
+            paint.setColor(progressColor);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
     }
