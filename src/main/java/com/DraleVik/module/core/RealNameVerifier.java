@@ -18,16 +18,13 @@ public class RealNameVerifier {
         this.activity = activity;
     }
 
-    public void verify(String checkData, final RealNameVerifyCallback callback) {
-        AccountVerifier.ask(activity, ApiService.getInstance().create(LoginApi.class).realNameCheck(GlobalConfig.gameId, checkData), new AccountVerifier.AccountVerifyCallback() {
-            @Override
-            public void onResult(String response) {
-                callback.onResult(response);
-            }
-        });
+    public void verify(String checkData, RealNameVerifyCallback callback) {
+        AccountVerifier.ask(activity, ApiService.getInstance().create(LoginApi.class).realNameCheck(GlobalConfig.gameId, checkData), callback);
     }
 
-    public interface RealNameVerifyCallback {
-        void onResult(String check);
+    /**
+     * Gets the check's answer in onResult, as an account check's callback does.
+     */
+    public interface RealNameVerifyCallback extends AccountVerifier.AccountVerifyCallback {
     }
 }
