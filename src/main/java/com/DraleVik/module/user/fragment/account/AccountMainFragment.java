@@ -18,7 +18,7 @@ import com.DraleVik.sdk.JoySdk;
  */
 public class AccountMainFragment extends BackHandlingFragment implements View.OnClickListener {
 
-    protected View closeView;
+    private View closeView;
     private View realNameView;
 
     @Override
