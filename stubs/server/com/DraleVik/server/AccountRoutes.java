@@ -11,9 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class AccountRoutes {
 
-    private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-    private static final String ID_CHECK_CHARS = "10X98765432";
-
     /** uid → the card numbers that user added. */
     final Map<String, List<String>> cards = new ConcurrentHashMap<>();
 
@@ -55,7 +52,7 @@ class AccountRoutes {
             if (!luhnValid(cardNo)) {
                 throw new JoyServer.Refusal("银行卡号不正确");
             }
-            if (!idCardValid(params.get("idCard"))) {
+            if (!RealNameRoutes.idCardValid(params.get("idCard"))) {
                 throw new JoyServer.Refusal("身份证号不正确");
             }
             state.cards.computeIfAbsent(user.uid, uid -> new ArrayList<>()).add(cardNo);
@@ -81,17 +78,5 @@ class AccountRoutes {
             sum += digit;
         }
         return sum % 10 == 0;
-    }
-
-    /** 17 digits and the GB 11643 check character (a digit or X). */
-    static boolean idCardValid(String idCard) {
-        if (idCard == null || !idCard.matches("\\d{17}[0-9Xx]")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (idCard.charAt(i) - '0') * ID_WEIGHTS[i];
-        }
-        return Character.toUpperCase(idCard.charAt(17)) == ID_CHECK_CHARS.charAt(sum % 11);
     }
 }

@@ -58,11 +58,7 @@ class RealNameRoutes {
         if (idCard == null || !idCard.matches("\\d{17}[0-9Xx]")) {
             throw new JoyServer.Refusal("身份证号码格式不正确");
         }
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (idCard.charAt(i) - '0') * WEIGHTS[i];
-        }
-        if (Character.toUpperCase(idCard.charAt(17)) != CHECK_DIGITS.charAt(sum % 11)) {
+        if (!idCardValid(idCard)) {
             throw new JoyServer.Refusal("身份证号码校验失败");
         }
         LocalDate birth;
@@ -75,5 +71,17 @@ class RealNameRoutes {
             throw new JoyServer.Refusal("身份证号码出生日期不正确");
         }
         return Period.between(birth, LocalDate.now()).getYears() >= 18 ? 0 : 1;
+    }
+
+    /** 17 digits and the GB 11643 check character (a digit or X). */
+    static boolean idCardValid(String idCard) {
+        if (idCard == null || !idCard.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * WEIGHTS[i];
+        }
+        return Character.toUpperCase(idCard.charAt(17)) == CHECK_DIGITS.charAt(sum % 11);
     }
 }
