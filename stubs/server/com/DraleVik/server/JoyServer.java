@@ -96,6 +96,10 @@ public class JoyServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> games = new LinkedHashMap<>();
+    /** The state each of these registered its routes with: what their of(server) returns. */
+    final PayRoutes payRoutes;
+    final RoleRoutes roleRoutes;
+    final MoreGameRoutes moreGameRoutes;
     private HttpServer server;
     private int nextUid = 10000;
 
@@ -109,11 +113,11 @@ public class JoyServer {
         InitRoutes.register(this);
         RealNameRoutes.register(this);
         AccountRoutes.register(this);
-        PayRoutes.register(this);
-        RoleRoutes.register(this);
+        payRoutes = PayRoutes.register(this);
+        roleRoutes = RoleRoutes.register(this);
         GiftRoutes.register(this);
         LoginRoutes.register(this);
-        MoreGameRoutes.register(this);
+        moreGameRoutes = MoreGameRoutes.register(this);
         DownloadRoutes.register(this);
     }
 

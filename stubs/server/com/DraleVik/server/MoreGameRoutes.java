@@ -6,9 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Stand-in for the server's more-games endpoints: the list of a game's other games (from
@@ -17,18 +14,15 @@ import java.util.WeakHashMap;
  */
 public class MoreGameRoutes {
 
-    private static final Map<JoyServer, MoreGameRoutes> byServer = Collections.synchronizedMap(new WeakHashMap<JoyServer, MoreGameRoutes>());
-
     /** When set, the list is empty for every game. */
     public volatile boolean noGames;
 
     public static MoreGameRoutes of(JoyServer server) {
-        return byServer.get(server);
+        return server.moreGameRoutes;
     }
 
-    static void register(final JoyServer server) {
+    static MoreGameRoutes register(final JoyServer server) {
         final MoreGameRoutes routes = new MoreGameRoutes();
-        byServer.put(server, routes);
         server.route("/sdk/moreGames", params -> {
             server.game(params.get("gameId"));
             JsonObject all = JsonParser.parseString(server.read("more_games.json")).getAsJsonObject();
@@ -43,5 +37,6 @@ public class MoreGameRoutes {
             }
             return Files.readAllBytes(file.toPath());
         });
+        return routes;
     }
 }

@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * The server stand-in's pay endpoints, and the stand-in for billing (the real payment channel
@@ -14,8 +13,6 @@ import java.util.WeakHashMap;
  * only a test's own call to markPaid makes one paid. "sdk/device" keeps DataCollector's device data.
  */
 public class PayRoutes {
-
-    private static final Map<JoyServer, PayRoutes> all = Collections.synchronizedMap(new WeakHashMap<JoyServer, PayRoutes>());
 
     /** An order as the server keeps it. */
     public static class Order {
@@ -37,7 +34,7 @@ public class PayRoutes {
     private int nextOrder = 1;
 
     public static PayRoutes of(JoyServer server) {
-        return all.get(server);
+        return server.payRoutes;
     }
 
     /** The billing side reports the order paid: for tests only. */
@@ -45,9 +42,8 @@ public class PayRoutes {
         orders.get(orderId).paid = true;
     }
 
-    static void register(JoyServer server) {
+    static PayRoutes register(JoyServer server) {
         PayRoutes pay = new PayRoutes();
-        all.put(server, pay);
         server.route("/sdk/pay/createOrder", params -> {
             JoyServer.User user = server.user(params);
             server.game(params.get("gameId"));
@@ -78,5 +74,6 @@ public class PayRoutes {
             server.log("device " + params);
             return JoyServer.ok(null);
         });
+        return pay;
     }
 }

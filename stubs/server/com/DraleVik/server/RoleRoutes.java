@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -19,8 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * answers {"code":1} when that user must be logged out.
  */
 public class RoleRoutes {
-
-    private static final Map<JoyServer, RoleRoutes> all = Collections.synchronizedMap(new WeakHashMap<JoyServer, RoleRoutes>());
 
     /** Every role report received, logged in or not. */
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -31,7 +28,7 @@ public class RoleRoutes {
     private final Set<String> loggedOut = ConcurrentHashMap.newKeySet();
 
     public static RoleRoutes of(JoyServer server) {
-        return all.get(server);
+        return server.roleRoutes;
     }
 
     /** Makes the user's next online-time report answer code 1: for tests. */
@@ -39,9 +36,8 @@ public class RoleRoutes {
         loggedOut.add(uid);
     }
 
-    static void register(JoyServer server) {
+    static RoleRoutes register(JoyServer server) {
         RoleRoutes state = new RoleRoutes();
-        all.put(server, state);
         server.route("/sdk/role/report", params -> {
             state.reports.add(params);
             JoyServer.User user = server.user(params);
@@ -76,6 +72,7 @@ public class RoleRoutes {
                 throw new JoyServer.Refusal(2, e.getMessage());
             }
         });
+        return state;
     }
 
     private String onlineTime(JoyServer server, Map<String, String> params) {
