@@ -154,17 +154,25 @@ public class JoyServer {
     /** The user a request names by its uid or token; a missing one is refused. */
     public User user(Map<String, String> params) {
         User user = params.get("uid") == null ? null : users.get(params.get("uid"));
-        if (user == null && params.get("token") != null) {
-            for (User u : users.values()) {
-                if (params.get("token").equals(u.token)) {
-                    user = u;
-                }
-            }
+        if (user == null) {
+            user = userByToken(params.get("token"));
         }
         if (user == null) {
             throw new Refusal("用户不存在");
         }
         return user;
+    }
+
+    /** The user holding that token, or null. */
+    User userByToken(String token) {
+        if (token != null) {
+            for (User u : users.values()) {
+                if (token.equals(u.token)) {
+                    return u;
+                }
+            }
+        }
+        return null;
     }
 
     /** Sends a new six-digit code to the phone: the gateway keeps it and prints it to the log. */

@@ -51,13 +51,11 @@ class LoginRoutes {
         });
         server.route("/sdk/tokenLogin", params -> {
             JsonObject game = server.game(params.get("gameId"));
-            String token = params.get("token");
-            for (JoyServer.User u : server.users.values()) {
-                if (token != null && token.equals(u.token)) {
-                    return login(server, game, u);
-                }
+            JoyServer.User user = server.userByToken(params.get("token"));
+            if (user == null) {
+                throw new JoyServer.Refusal("登录已失效，请重新登录");
             }
-            throw new JoyServer.Refusal("登录已失效，请重新登录");
+            return login(server, game, user);
         });
         server.route("/sdk/checkSession", params -> {
             JoyServer.User user = server.user(params);
