@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /**
@@ -21,11 +22,11 @@ public class MoreGameRoutes {
         return server.moreGameRoutes;
     }
 
-    static MoreGameRoutes register(final JoyServer server) {
+    static MoreGameRoutes register(final JoyServer server) throws IOException {
         final MoreGameRoutes routes = new MoreGameRoutes();
+        final JsonObject all = JsonParser.parseString(server.read("more_games.json")).getAsJsonObject();
         server.route("/sdk/moreGames", params -> {
             server.game(params.get("gameId"));
-            JsonObject all = JsonParser.parseString(server.read("more_games.json")).getAsJsonObject();
             JsonArray list = all.has(params.get("gameId")) && !routes.noGames ? all.getAsJsonArray(params.get("gameId")) : new JsonArray();
             server.log("more games " + params.get("gameId") + " " + list.size());
             return JoyServer.ok(list);

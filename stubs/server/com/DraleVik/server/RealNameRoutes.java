@@ -3,6 +3,7 @@ package com.DraleVik.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -20,7 +21,8 @@ class RealNameRoutes {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK_DIGITS = "10X98765432";
 
-    static void register(final JoyServer server) {
+    static void register(final JoyServer server) throws IOException {
+        final JsonObject limitsByGame = JsonParser.parseString(server.read("realname.json")).getAsJsonObject();
         server.route("/sdk/realName", params -> {
             JoyServer.User user = server.user(params);
             String name = params.get("realName");
@@ -40,8 +42,7 @@ class RealNameRoutes {
             if (user.realNameCode == 0) {
                 return JoyServer.ok(null);
             }
-            JsonObject limits = JsonParser.parseString(server.read("realname.json")).getAsJsonObject()
-                    .getAsJsonObject(params.get("gameId"));
+            JsonObject limits = limitsByGame.getAsJsonObject(params.get("gameId"));
             boolean minor = user.realNameCode == 1;
             long limit = limits.get(minor ? "minorPlaySeconds" : "visitorPlaySeconds").getAsLong();
             long played = (System.currentTimeMillis() - user.loginAt) / 1000;
