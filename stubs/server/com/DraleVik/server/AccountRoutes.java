@@ -1,22 +1,12 @@
 package com.DraleVik.server;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Stand-in endpoints of the account centre (the real server can't be had): binding a phone with
  * an SMS code, changing the password and adding a bank card, for the user the uid names.
  */
 class AccountRoutes {
 
-    /** uid → the card numbers that user added. */
-    final Map<String, List<String>> cards = new ConcurrentHashMap<>();
-
     static void register(final JoyServer server) {
-        final AccountRoutes state = new AccountRoutes();
-
         server.route("/sdk/bindPhone", params -> {
             JoyServer.User user = server.user(params);
             String phone = params.get("phone");
@@ -55,7 +45,6 @@ class AccountRoutes {
             if (!RealNameRoutes.idCardValid(params.get("idCard"))) {
                 throw new JoyServer.Refusal("身份证号不正确");
             }
-            state.cards.computeIfAbsent(user.uid, uid -> new ArrayList<>()).add(cardNo);
             server.log("addUnionCard " + user.uid + " " + cardNo);
             return JoyServer.ok(null);
         });

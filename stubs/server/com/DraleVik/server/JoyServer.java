@@ -72,8 +72,6 @@ public class JoyServer {
         public long loginAt;
         /** -1 while not verified, else 0 adult or 1 minor. */
         public int realNameCode = -1;
-        public String realName;
-        public String idCard;
     }
 
     /** A role a user reported through submitExtraData. */

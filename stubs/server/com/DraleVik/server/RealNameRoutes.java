@@ -30,8 +30,6 @@ class RealNameRoutes {
                 throw new JoyServer.Refusal("姓名不能为空");
             }
             int code = resultCode(params.get("idCard"));
-            user.realName = name;
-            user.idCard = params.get("idCard");
             user.realNameCode = code;
             server.log("realName " + user.uid + " " + code);
             return JoyServer.ok(code);
