@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.DraleVik.config.GlobalConfig;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.module.login.AccountPhoneActivity;
 import com.DraleVik.module.user.fragment.account.BaseAccountActivity;
 import com.DraleVik.sdk.JoySdk;
@@ -58,18 +56,10 @@ public class AccountCentreTest {
         return screen(new Intent().putExtra("showingType", showingType));
     }
 
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtils.getId(activity, id));
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
     /** Taps the view, then idles until a new toast shows. */
     private static String tapForToast(Activity activity, String id) {
         int toasts = ShadowToast.shownToastCount();
-        view(activity, id).performClick();
+        SdkTestSupport.view(activity, id).performClick();
         SdkTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -84,13 +74,13 @@ public class AccountCentreTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(BaseAccountActivity.class.getName(), started.getComponent().getClassName());
         Activity centre = screen(started);
-        assertEquals("当前账号: player01", ((TextView) view(centre, "l_account_main_account")).getText().toString());
-        assertEquals(View.VISIBLE, view(centre, "l_account_main_real_name").getVisibility());
+        assertEquals("当前账号: player01", ((TextView) SdkTestSupport.view(centre, "l_account_main_account")).getText().toString());
+        assertEquals(View.VISIBLE, SdkTestSupport.view(centre, "l_account_main_real_name").getVisibility());
 
-        view(centre, "l_account_main_bind").performClick();
+        SdkTestSupport.view(centre, "l_account_main_bind").performClick();
         assertEquals(5, shadowOf(centre).getNextStartedActivity().getIntExtra("showingType", -1));
 
-        view(centre, "l_account_main_logout").performClick();
+        SdkTestSupport.view(centre, "l_account_main_logout").performClick();
         SdkTestSupport.idleUntil(() -> !logouts.isEmpty());
         assertTrue(centre.isFinishing());
         assertFalse(JoySdk.loggedIn);
@@ -100,25 +90,25 @@ public class AccountCentreTest {
     @Test
     public void realNameEntryHidesOnceVerified() {
         GlobalConfig.realNameVerified = true;
-        assertEquals(View.GONE, view(screen(0), "l_account_main_real_name").getVisibility());
+        assertEquals(View.GONE, SdkTestSupport.view(screen(0), "l_account_main_real_name").getVisibility());
     }
 
     @Test
     public void changedPasswordLogsInByAccount() {
         Activity modify = screen(8);
-        type(modify, "l_account_modify_old", "wrong");
-        type(modify, "l_account_modify_new", "new-pass");
+        SdkTestSupport.type(modify, "l_account_modify_old", "wrong");
+        SdkTestSupport.type(modify, "l_account_modify_new", "new-pass");
         assertEquals("原密码错误", tapForToast(modify, "l_account_modify_ensure"));
         assertFalse(modify.isFinishing());
 
-        type(modify, "l_account_modify_old", "old-pass");
+        SdkTestSupport.type(modify, "l_account_modify_old", "old-pass");
         assertEquals("密码修改成功", tapForToast(modify, "l_account_modify_ensure"));
         assertTrue(modify.isFinishing());
 
         Activity login = Robolectric.buildActivity(AccountPhoneActivity.class, new Intent()
                 .putExtra(AccountPhoneActivity.SHOW_PAGE, 3).putExtra(AccountPhoneActivity.PASS_TEXT, "player01")).setup().get();
-        type(login, "l_account_login_password", "new-pass");
-        view(login, "l_account_login_submit").performClick();
+        SdkTestSupport.type(login, "l_account_login_password", "new-pass");
+        SdkTestSupport.view(login, "l_account_login_submit").performClick();
         SdkTestSupport.idleUntil(login::isFinishing);
     }
 
@@ -126,7 +116,7 @@ public class AccountCentreTest {
     public void phoneUserSetsAPasswordWithoutAnOldOne() {
         user.password = null;
         Activity modify = screen(8);
-        type(modify, "l_account_modify_new", "first-pass");
+        SdkTestSupport.type(modify, "l_account_modify_new", "first-pass");
         assertEquals("密码修改成功", tapForToast(modify, "l_account_modify_ensure"));
         assertEquals("first-pass", user.password);
     }
@@ -134,22 +124,22 @@ public class AccountCentreTest {
     @Test
     public void bindPhoneRefusesAWrongCodeAndAPhoneOfAnotherUser() {
         Activity bind = screen(5);
-        assertEquals(View.GONE, view(bind, "l_account_form_back").getVisibility());
-        type(bind, "l_account_bind_phone", "13800000001");
+        assertEquals(View.GONE, SdkTestSupport.view(bind, "l_account_form_back").getVisibility());
+        SdkTestSupport.type(bind, "l_account_bind_phone", "13800000001");
         String code = server.sendSmsCode("13800000001");
-        type(bind, "l_account_bind_code", code.equals("000000") ? "111111" : "000000");
+        SdkTestSupport.type(bind, "l_account_bind_code", code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", tapForToast(bind, "l_account_bind_ensure"));
         assertFalse(bind.isFinishing());
         assertNull(user.phone);
 
         server.newUser().phone = "13800000002";
-        type(bind, "l_account_bind_phone", "13800000002");
-        type(bind, "l_account_bind_code", server.sendSmsCode("13800000002"));
+        SdkTestSupport.type(bind, "l_account_bind_phone", "13800000002");
+        SdkTestSupport.type(bind, "l_account_bind_code", server.sendSmsCode("13800000002"));
         assertEquals("该手机号已绑定其他账号", tapForToast(bind, "l_account_bind_ensure"));
 
-        type(bind, "l_account_bind_phone", "13800000001");
+        SdkTestSupport.type(bind, "l_account_bind_phone", "13800000001");
         assertEquals("验证码已发送", tapForToast(bind, "l_account_bind_send"));
-        type(bind, "l_account_bind_code", server.smsCodes.get("13800000001"));
+        SdkTestSupport.type(bind, "l_account_bind_code", server.smsCodes.get("13800000001"));
         assertEquals("手机绑定成功", tapForToast(bind, "l_account_bind_ensure"));
         assertTrue(bind.isFinishing());
         assertEquals("13800000001", user.phone);
@@ -158,23 +148,23 @@ public class AccountCentreTest {
     @Test
     public void addCardChecksTheLuhnDigitAndPopsBackOnSuccess() {
         Activity cards = screen(2);
-        view(cards, "l_account_entry_add").performClick();
+        SdkTestSupport.view(cards, "l_account_entry_add").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, cards.getFragmentManager().getBackStackEntryCount());
 
-        type(cards, "unioncardET", "4111111111111112");
-        type(cards, "userNameET", "张三");
-        type(cards, "idcardET", "11010519491231002X");
-        type(cards, "timeET", "12/30");
-        type(cards, "phoneET", "13800000001");
+        SdkTestSupport.type(cards, "unioncardET", "4111111111111112");
+        SdkTestSupport.type(cards, "userNameET", "张三");
+        SdkTestSupport.type(cards, "idcardET", "11010519491231002X");
+        SdkTestSupport.type(cards, "timeET", "12/30");
+        SdkTestSupport.type(cards, "phoneET", "13800000001");
         assertEquals("银行卡号不正确", tapForToast(cards, "AddBtn"));
         assertEquals(1, cards.getFragmentManager().getBackStackEntryCount());
 
-        type(cards, "idcardET", "110105194912310021");
-        type(cards, "unioncardET", "4111111111111111");
+        SdkTestSupport.type(cards, "idcardET", "110105194912310021");
+        SdkTestSupport.type(cards, "unioncardET", "4111111111111111");
         assertEquals("身份证号不正确", tapForToast(cards, "AddBtn"));
 
-        type(cards, "idcardET", "11010519491231002X");
+        SdkTestSupport.type(cards, "idcardET", "11010519491231002X");
         assertEquals("银行卡添加成功", tapForToast(cards, "AddBtn"));
         SdkTestSupport.idleUntil(() -> cards.getFragmentManager().getBackStackEntryCount() == 0);
         assertTrue(server.log.contains("addUnionCard " + user.uid + " 4111111111111111"));

@@ -70,12 +70,7 @@ public class DialogRulesTest {
     }
 
     private String text(Dialog dialog, String idName) {
-        return ((TextView) dialog.findViewById(ResourceUtils.getId(activity, idName))).getText().toString();
-    }
-
-    private void click(Dialog dialog, String idName) {
-        dialog.findViewById(ResourceUtils.getId(activity, idName)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) SdkTestSupport.view(dialog, idName)).getText().toString();
     }
 
     @Test
@@ -85,14 +80,14 @@ public class DialogRulesTest {
         assertEquals("第一条提示", text(first, "l_dialog_tip_message"));
         assertEquals("获取", text(first, "l_dialog_tip_ensure"));
         assertEquals("取消", text(first, "l_dialog_tip_cancel"));
-        click(first, "l_dialog_tip_ensure");
+        SdkTestSupport.click(first, "l_dialog_tip_ensure");
         assertFalse(first.isShowing());
 
         DialogManager.showCallbackTip(activity, "第二条提示", tipListener, null, null, false);
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotSame(first, second);
         assertEquals("第二条提示", text(second, "l_dialog_tip_message"));
-        click(second, "l_dialog_tip_cancel");
+        SdkTestSupport.click(second, "l_dialog_tip_cancel");
         assertEquals(List.of("ensure", "cancel"), events);
     }
 
@@ -113,7 +108,7 @@ public class DialogRulesTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertEquals("第三条提示", text(tip, "l_dialog_tip_message"));
-        click(tip, "l_dialog_tip_ensure");
+        SdkTestSupport.click(tip, "l_dialog_tip_ensure");
         assertEquals(List.of("ensure"), events);
     }
 
@@ -135,9 +130,9 @@ public class DialogRulesTest {
     public void hideFloatReportsACancelOnceAndEachShowingHasItsOwnActivityAndListener() {
         DialogManager.showHideFloat(activity.getApplicationContext(), hideFloat("app"));
         DialogManager.showHideFloat(activity, hideFloat("first"));
-        click(ShadowDialog.getLatestDialog(), "l_dialog_hide_float_cancel");
+        SdkTestSupport.click(ShadowDialog.getLatestDialog(), "l_dialog_hide_float_cancel");
         DialogManager.showHideFloat(activity, hideFloat("second"));
-        click(ShadowDialog.getLatestDialog(), "l_dialog_hide_float_ensure");
+        SdkTestSupport.click(ShadowDialog.getLatestDialog(), "l_dialog_hide_float_ensure");
         assertEquals(List.of("first cancel", "second ensure"), events);
     }
 
@@ -152,7 +147,7 @@ public class DialogRulesTest {
         JoySdk.getInstance().onRequestPermissionsResult(activity, 10, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertEquals("需要拨打电话权限", text(rationale, "l_dialog_tip_message"));
-        click(rationale, "l_dialog_tip_ensure");
+        SdkTestSupport.click(rationale, "l_dialog_tip_ensure");
         ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(first, second);
         assertEquals(10, second.requestCode);

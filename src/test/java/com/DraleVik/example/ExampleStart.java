@@ -3,9 +3,7 @@ package com.DraleVik.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.DraleVik.dialog.ResourceUtils;
@@ -36,13 +34,13 @@ public class ExampleStart {
         SdkTestSupport.idleUntil(() -> !game.reports.isEmpty());
 
         // init succeeded and the game called login: the player logs in by phone
-        Activity login = next(game);
+        Activity login = SdkTestSupport.nextActivity(game);
         click(login, "l_login_phone");
-        Activity page = next(login);
-        ((EditText) page.findViewById(ResourceUtils.getId(page, "l_phone_login_phone"))).setText(PHONE);
+        Activity page = SdkTestSupport.nextActivity(login);
+        SdkTestSupport.type(page, "l_phone_login_phone", PHONE);
         click(page, "l_phone_login_send_code");
         SdkTestSupport.idleUntil(() -> server.smsCodes.containsKey(PHONE));
-        ((EditText) page.findViewById(ResourceUtils.getId(page, "l_phone_login_code"))).setText(server.smsCodes.get(PHONE));
+        SdkTestSupport.type(page, "l_phone_login_code", server.smsCodes.get(PHONE));
         click(page, "l_phone_login_submit");
         SdkTestSupport.idleUntil(() -> game.reports.stream().anyMatch(r -> r.startsWith("loginSuccess")));
 
@@ -58,18 +56,7 @@ public class ExampleStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Activity next(Activity from) throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
     private static void click(Activity activity, String id) {
-        activity.findViewById(ResourceUtils.getId(activity, id)).performClick();
+        SdkTestSupport.view(activity, id).performClick();
     }
 }

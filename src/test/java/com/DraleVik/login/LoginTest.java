@@ -12,16 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.DraleVik.common.LoginListener;
 import com.DraleVik.common.LoginMessageInfo;
 import com.DraleVik.config.GlobalConfig;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.module.login.AccountPhoneActivity;
 import com.DraleVik.module.login.LoginActivity;
 import com.DraleVik.module.login.SwitchAccountActivity;
@@ -84,18 +81,9 @@ public class LoginTest {
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtils.getId(activity, id));
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
+        Activity next = SdkTestSupport.nextActivity(from);
+        assertEquals(type.getName(), next.getClass().getName());
+        return type.cast(next);
     }
 
     private void waitForToast(String text) {
@@ -106,13 +94,13 @@ public class LoginTest {
     private void phoneLogin() {
         JoySdk.getInstance().login(game, listener);
         LoginActivity login = open(game, LoginActivity.class);
-        view(login, "l_login_phone").performClick();
+        SdkTestSupport.view(login, "l_login_phone").performClick();
         AccountPhoneActivity page = open(login, AccountPhoneActivity.class);
-        type(page, "l_phone_login_phone", PHONE);
-        view(page, "l_phone_login_send_code").performClick();
+        SdkTestSupport.type(page, "l_phone_login_phone", PHONE);
+        SdkTestSupport.view(page, "l_phone_login_send_code").performClick();
         waitForToast("验证码已发送");
-        type(page, "l_phone_login_code", server.smsCodes.get(PHONE));
-        view(page, "l_phone_login_submit").performClick();
+        SdkTestSupport.type(page, "l_phone_login_code", server.smsCodes.get(PHONE));
+        SdkTestSupport.view(page, "l_phone_login_submit").performClick();
         SdkTestSupport.idleUntil(() -> successes.size() == 1);
         assertTrue(login.isFinishing() && page.isFinishing());
     }
@@ -137,19 +125,19 @@ public class LoginTest {
         user.password = "right-pass";
         JoySdk.getInstance().login(game, listener);
         LoginActivity login = open(game, LoginActivity.class);
-        view(login, "l_login_account").performClick();
+        SdkTestSupport.view(login, "l_login_account").performClick();
         AccountPhoneActivity page = open(login, AccountPhoneActivity.class);
-        type(page, "l_account_login_account", "player01");
-        view(page, "l_account_login_submit").performClick();
+        SdkTestSupport.type(page, "l_account_login_account", "player01");
+        SdkTestSupport.view(page, "l_account_login_submit").performClick();
         waitForToast("请输入密码");
-        type(page, "l_account_login_password", "wrong-pass");
-        view(page, "l_account_login_submit").performClick();
+        SdkTestSupport.type(page, "l_account_login_password", "wrong-pass");
+        SdkTestSupport.view(page, "l_account_login_submit").performClick();
         waitForToast("账号或密码错误");
         assertTrue(successes.isEmpty());
         assertFalse(page.isFinishing());
 
-        type(page, "l_account_login_password", "right-pass");
-        view(page, "l_account_login_submit").performClick();
+        SdkTestSupport.type(page, "l_account_login_password", "right-pass");
+        SdkTestSupport.view(page, "l_account_login_submit").performClick();
         SdkTestSupport.idleUntil(() -> successes.size() == 1);
         assertEquals(user.uid, successes.get(0).getUserCode());
     }
@@ -161,7 +149,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         JoySdk.getInstance().login(game, listener);
         SwitchAccountActivity list = open(game, SwitchAccountActivity.class);
-        TextView entry = (TextView) ((LinearLayout) view(list, "l_switch_account_users")).getChildAt(0);
+        TextView entry = (TextView) ((LinearLayout) SdkTestSupport.view(list, "l_switch_account_users")).getChildAt(0);
         assertEquals(PHONE, entry.getText().toString());
         return entry;
     }
@@ -218,7 +206,7 @@ public class LoginTest {
         JoySdk.getInstance().login(game, listener);
         SdkTestSupport.idleUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView message = dialog == null ? null : dialog.findViewById(ResourceUtils.getId(game, "l_dialog_tip_two_message"));
+            TextView message = dialog == null ? null : SdkTestSupport.view(dialog, "l_dialog_tip_two_message");
             return message != null && dialog.isShowing() && "当前设备暂不允许登录".equals(message.getText().toString());
         });
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -235,9 +223,9 @@ public class LoginTest {
         login.recreate();
         page.recreate();
         switcher.recreate();
-        assertEquals(1, ((ViewGroup) view(login.get(), "contentFrame")).getChildCount());
-        assertEquals(1, ((ViewGroup) view(page.get(), "contentFrame")).getChildCount());
-        assertEquals(1, ((ViewGroup) view(switcher.get(), "contentFrame")).getChildCount());
+        assertEquals(1, ((ViewGroup) SdkTestSupport.view(login.get(), "contentFrame")).getChildCount());
+        assertEquals(1, ((ViewGroup) SdkTestSupport.view(page.get(), "contentFrame")).getChildCount());
+        assertEquals(1, ((ViewGroup) SdkTestSupport.view(switcher.get(), "contentFrame")).getChildCount());
     }
 
     /** The loading view that login requests show runs a whole cycle without holding the main thread. */

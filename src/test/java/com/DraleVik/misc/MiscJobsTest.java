@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.DraleVik.common.ExitListener;
 import com.DraleVik.common.IOnAdListener;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.testing.SdkTestSupport;
 
@@ -46,11 +45,6 @@ public class MiscJobsTest {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
-    private void click(Dialog dialog, String idName) {
-        dialog.findViewById(ResourceUtils.getId(activity, idName)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void exitReportsExitAndCancelReportsFail() {
         ExitListener listener = new ExitListener() {
@@ -66,9 +60,9 @@ public class MiscJobsTest {
         };
         JoySdk.getInstance().exit(activity, listener);
         Dialog first = ShadowDialog.getLatestDialog();
-        click(first, "dialog_cancel");
+        SdkTestSupport.click(first, "dialog_cancel");
         JoySdk.getInstance().exit(activity, listener);
-        click(ShadowDialog.getLatestDialog(), "dialog_exit");
+        SdkTestSupport.click(ShadowDialog.getLatestDialog(), "dialog_exit");
         assertEquals(List.of("fail:fail", "exit:exit"), events);
         assertTrue(!first.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -145,7 +139,7 @@ public class MiscJobsTest {
             }
         });
         JoySdk.getInstance().showAd(activity, "r1", IOnAdListener.Ad_Type.Ad_Type_Inspire);
-        click(ShadowDialog.getLatestDialog(), "joy_ad_dialog_close");
+        SdkTestSupport.click(ShadowDialog.getLatestDialog(), "joy_ad_dialog_close");
         JoySdk.getInstance().showAd(activity, "", IOnAdListener.Ad_Type.Ad_Type_Insert);
         assertEquals(List.of("show:r1", "reward:r1", "close:r1", "fail:Ad_Type_Insert"), events);
     }
@@ -153,7 +147,7 @@ public class MiscJobsTest {
     @Test
     public void shareToWeChatSendsToItsPackageAndTheResultReachesTheCallback() throws Exception {
         JoySdk.getInstance().share(activity, (platform, sent) -> events.add(platform + ":" + sent));
-        click(ShadowDialog.getLatestDialog(), "id_share_to_weChat");
+        SdkTestSupport.click(ShadowDialog.getLatestDialog(), "id_share_to_weChat");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SEND, started.intent.getAction());
         assertEquals("com.tencent.mm", started.intent.getPackage());

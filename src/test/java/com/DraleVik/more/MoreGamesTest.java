@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.MoreGameManager;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.module.user.fragment.account.MoreGameActivity;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
@@ -60,10 +59,6 @@ public class MoreGamesTest {
         return Robolectric.buildActivity(MoreGameActivity.class, intent).setup().get();
     }
 
-    private <T extends View> T view(Activity activity, String name) {
-        return activity.findViewById(ResourceUtils.getId(activity, name));
-    }
-
     @Test
     public void openMoreGamesToastsLoadingThenOpensTheScreen() {
         JoySdk.getInstance().openMoreGames(game);
@@ -77,23 +72,23 @@ public class MoreGamesTest {
     @Test
     public void theScreenShowsTheFirstGameWithItsPicture() {
         MoreGameActivity screen = openScreen();
-        assertEquals("星海远航", ((TextView) view(screen, "id_more_game_title")).getText().toString());
-        ImageView picture = view(screen, "id_more_game_picture");
+        assertEquals("星海远航", ((TextView) SdkTestSupport.view(screen, "id_more_game_title")).getText().toString());
+        ImageView picture = SdkTestSupport.view(screen, "id_more_game_picture");
         assertEquals(View.VISIBLE, picture.getVisibility());
         // the stand-in's 320×180 picture, from the cache
         assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
-        assertEquals(View.GONE, view(screen, "id_more_game_video").getVisibility());
+        assertEquals(View.GONE, SdkTestSupport.view(screen, "id_more_game_video").getVisibility());
     }
 
     @Test
     public void tappingTheSecondCardShowsItsGameAndDownloadOpensItsUrl() {
         MoreGameActivity screen = openScreen();
-        RecyclerView carousel = view(screen, "id_more_game_recyclerView");
+        RecyclerView carousel = SdkTestSupport.view(screen, "id_more_game_recyclerView");
         carousel.getLayoutManager().findViewByPosition(1).performClick();
-        assertEquals("萌宠农场", ((TextView) view(screen, "id_more_game_title")).getText().toString());
-        assertEquals(View.VISIBLE, view(screen, "id_more_game_video").getVisibility());
+        assertEquals("萌宠农场", ((TextView) SdkTestSupport.view(screen, "id_more_game_title")).getText().toString());
+        assertEquals(View.VISIBLE, SdkTestSupport.view(screen, "id_more_game_video").getVisibility());
 
-        view(screen, "id_more_game_open").performClick();
+        SdkTestSupport.view(screen, "id_more_game_open").performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://games.example.com/download/pet-farm", intent.getDataString());

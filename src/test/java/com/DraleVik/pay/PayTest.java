@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.DraleVik.common.PaymentInfo;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
 import com.DraleVik.server.PayRoutes;
@@ -57,17 +56,13 @@ public class PayTest {
         return info;
     }
 
-    private TextView view(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceUtils.getId(activity, id));
-    }
-
     @Test
     public void anOrderReachesTheCallbackOnlyOnceBillingHasItPaid() {
         JoySdk.getInstance().pay(activity, order());
         SdkTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && view(ShadowDialog.getLatestDialog(), "l_dialog_tip_message") != null);
+                && SdkTestSupport.view(ShadowDialog.getLatestDialog(), "l_dialog_tip_message") != null);
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(view(tip, "l_dialog_tip_message").getText().toString().startsWith("支付未完成"));
+        assertTrue(((TextView) SdkTestSupport.view(tip, "l_dialog_tip_message")).getText().toString().startsWith("支付未完成"));
         PayRoutes pay = PayRoutes.of(server);
         assertEquals(1, pay.orders.size());
         PayRoutes.Order order = pay.orders.values().iterator().next();
@@ -78,7 +73,7 @@ public class PayTest {
         assertTrue(paid.isEmpty());
 
         pay.markPaid(order.orderId);
-        view(tip, "l_dialog_tip_ensure").performClick();
+        SdkTestSupport.view(tip, "l_dialog_tip_ensure").performClick();
         SdkTestSupport.idleUntil(() -> !paid.isEmpty());
         assertEquals(List.of(order.orderId), paid);
     }
@@ -92,9 +87,9 @@ public class PayTest {
 
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = view(dialog, "l_dialog_tip_two_message").getText().toString();
+        String message = ((TextView) SdkTestSupport.view(dialog, "l_dialog_tip_two_message")).getText().toString();
         assertTrue(message, message.contains("RoleId") && message.contains("Vip") && !message.contains("Level"));
-        view(dialog, "l_dialog_tip_two_ensure").performClick();
+        SdkTestSupport.view(dialog, "l_dialog_tip_two_ensure").performClick();
         Thread.sleep(200);
         SdkTestSupport.idleUntil(() -> true);
         assertTrue(PayRoutes.of(server).orders.isEmpty());

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.DialogManager;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.module.point.PointManager;
 import com.DraleVik.module.user.fragment.account.BaseAccountActivity;
 import com.DraleVik.remote.bean.LoginResult;
@@ -96,8 +95,8 @@ public class PointTest {
 
         Dialog menu = openMenu();
         assertEquals(View.GONE, point.getVisibility());
-        assertEquals("当前账号: player" + uid, ((TextView) view(menu, "l_float_menu_tv_account")).getText().toString());
-        view(menu, "l_float_menu_img_account").performClick();
+        assertEquals("当前账号: player" + uid, ((TextView) SdkTestSupport.view(menu, "l_float_menu_tv_account")).getText().toString());
+        SdkTestSupport.view(menu, "l_float_menu_img_account").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -108,21 +107,21 @@ public class PointTest {
 
         login(); // another account
         menu = openMenu();
-        assertEquals("当前账号: player" + uid, ((TextView) view(menu, "l_float_menu_tv_account")).getText().toString());
-        view(menu, "l_float_menu_img_custom_service").performClick();
+        assertEquals("当前账号: player" + uid, ((TextView) SdkTestSupport.view(menu, "l_float_menu_tv_account")).getText().toString());
+        SdkTestSupport.view(menu, "l_float_menu_img_custom_service").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        view(ShadowDialog.getLatestDialog(), "id_dialog_public_account_save").performClick();
+        SdkTestSupport.view(ShadowDialog.getLatestDialog(), "id_dialog_public_account_save").performClick();
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void hideFloatEnsureHidesThePointAndOnlyAShakeOnceASecondBringsItBack() throws Exception {
         View point = point();
-        view(exitPrompt(), "l_dialog_hide_float_cancel").performClick();
+        SdkTestSupport.view(exitPrompt(), "l_dialog_hide_float_cancel").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, point.getVisibility());
 
-        view(exitPrompt(), "l_dialog_hide_float_ensure").performClick();
+        SdkTestSupport.view(exitPrompt(), "l_dialog_hide_float_ensure").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, point.getVisibility());
 
@@ -132,7 +131,7 @@ public class PointTest {
         assertEquals(View.VISIBLE, point.getVisibility());
         assertFalse(DialogManager.hideFloatConfirmed);
 
-        view(exitPrompt(), "l_dialog_hide_float_ensure").performClick();
+        SdkTestSupport.view(exitPrompt(), "l_dialog_hide_float_ensure").performClick();
         shake(30f, 5f, 9.8f); // within the second of the last shake
         assertEquals(View.GONE, point.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -157,25 +156,25 @@ public class PointTest {
 
     /** Menu → gift bag → the first server → its first role → 领取; the answer's toast. */
     private String claimFirstRole() throws Exception {
-        view(openMenu(), "l_float_menu_img_gift_bag").performClick();
+        SdkTestSupport.view(openMenu(), "l_float_menu_img_gift_bag").performClick();
         SdkTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GiftBagRoleSelectDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog gift = ShadowDialog.getLatestDialog();
         List<?> giftRoles = (List<?>) field(GiftBagRoleSelectDialog.class, "roles").get(gift);
-        view(gift, "k_dialog_gift_bag_select_sever_rl").performClick();
+        SdkTestSupport.view(gift, "k_dialog_gift_bag_select_sever_rl").performClick();
         pickFirst();
         SdkTestSupport.idleUntil(() -> !giftRoles.isEmpty());
-        view(gift, "k_dialog_gift_bag_select_role_rl").performClick();
+        SdkTestSupport.view(gift, "k_dialog_gift_bag_select_role_rl").performClick();
         pickFirst();
         ShadowToast.reset();
-        view(gift, "k_dialog_gift_bag_select_ensure").performClick();
+        SdkTestSupport.view(gift, "k_dialog_gift_bag_select_ensure").performClick();
         SdkTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     private void pickFirst() {
         Dialog list = ShadowDialog.getLatestDialog();
-        ListView listView = (ListView) view(list, "k_dialog_server_or_role_listView");
+        ListView listView = (ListView) SdkTestSupport.view(list, "k_dialog_server_or_role_listView");
         listView.performItemClick(null, 0, 0);
     }
 
@@ -186,7 +185,7 @@ public class PointTest {
     }
 
     private Dialog exitPrompt() throws Exception {
-        view(openMenu(), "l_float_menu_img_exit").performClick();
+        SdkTestSupport.view(openMenu(), "l_float_menu_img_exit").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -200,10 +199,6 @@ public class PointTest {
 
     private View point() throws Exception {
         return (View) field(PointManager.class, "pointView").get(PointManager.getInstance());
-    }
-
-    private View view(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceUtils.getId(activity, id));
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.DraleVik.common.IRealNameCallback;
 import com.DraleVik.common.LoginListener;
 import com.DraleVik.config.GlobalConfig;
-import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.module.user.fragment.account.BaseAccountActivity;
 import com.DraleVik.remote.bean.LoginResult;
 import com.DraleVik.sdk.JoySdk;
@@ -91,33 +89,25 @@ public class RealNameTest {
         SdkTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static View view(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceUtils.getId(dialog.getContext(), id));
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtils.getId(activity, id));
-    }
-
     /** Confirms the forced tip and opens the real-name page it asks for. */
     private BaseAccountActivity confirmForcedTip() {
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals(GlobalConfig.realNameTip, ((TextView) view(tip, "l_dialog_tip_two_message")).getText().toString());
-        view(tip, "l_dialog_tip_two_ensure").performClick();
+        assertEquals(GlobalConfig.realNameTip, ((TextView) SdkTestSupport.view(tip, "l_dialog_tip_two_message")).getText().toString());
+        SdkTestSupport.view(tip, "l_dialog_tip_two_ensure").performClick();
         Intent intent;
         do {
             intent = shadowOf(game).getNextStartedActivity();
         } while (intent.getIntExtra("showingType", -1) != 9);
         assertTrue(intent.getBooleanExtra("notAllowClose", false));
         BaseAccountActivity page = Robolectric.buildActivity(BaseAccountActivity.class, intent).setup().get();
-        assertEquals(View.GONE, view(page, "l_real_name_close").getVisibility());
+        assertEquals(View.GONE, SdkTestSupport.view(page, "l_real_name_close").getVisibility());
         return page;
     }
 
     private void submit(Activity page, String name, String idCard) {
-        ((EditText) view(page, "l_real_name_name")).setText(name);
-        ((EditText) view(page, "l_real_name_id_card")).setText(idCard);
-        view(page, "l_real_name_submit").performClick();
+        SdkTestSupport.type(page, "l_real_name_name", name);
+        SdkTestSupport.type(page, "l_real_name_id_card", idCard);
+        SdkTestSupport.view(page, "l_real_name_submit").performClick();
     }
 
     @Test
@@ -137,8 +127,8 @@ public class RealNameTest {
     public void skippableTipCancelCompletesLoginUnverified() {
         loginUnverified("1");
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals(GlobalConfig.skippableRealNameTip, ((TextView) view(tip, "l_dialog_tip_message")).getText().toString());
-        view(tip, "l_dialog_tip_cancel").performClick();
+        assertEquals(GlobalConfig.skippableRealNameTip, ((TextView) SdkTestSupport.view(tip, "l_dialog_tip_message")).getText().toString());
+        SdkTestSupport.view(tip, "l_dialog_tip_cancel").performClick();
         SdkTestSupport.idleUntil(() -> heard.size() >= 2);
         assertEquals(List.of("notRealName " + user.uid, "loginSuccess"), heard);
         assertFalse(GlobalConfig.realNameVerified);
@@ -169,7 +159,7 @@ public class RealNameTest {
         assertEquals(List.of("realName " + user.uid + " 1", "loginSuccess"), heard);
         SdkTestSupport.idleUntil(() -> {
             Dialog tip = ShadowDialog.getLatestDialog();
-            View message = tip == null || !tip.isShowing() ? null : view(tip, "l_dialog_tip_two_message");
+            View message = tip == null || !tip.isShowing() ? null : SdkTestSupport.view(tip, "l_dialog_tip_two_message");
             return message != null && ((TextView) message).getText().toString().contains("未成年人");
         });
         assertTrue(server.log.stream().anyMatch(line -> line.startsWith("playTime " + user.uid)));

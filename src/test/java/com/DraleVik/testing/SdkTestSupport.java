@@ -2,16 +2,24 @@ package com.DraleVik.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.DialogManager;
 import com.DraleVik.dialog.LoginSession;
+import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.dialog.polling.PollingManager;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
 import com.DraleVik.user.OnLineUser;
 import com.DraleVik.user.UserManager;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,8 +31,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: the server stand-in at the manifest's address (a new one for each test),
- * a fresh SDK (Robolectric keeps the SDK's static state between tests), a logged-in user, and
- * idling the main looper until an answer arrives.
+ * a fresh SDK (Robolectric keeps the SDK's static state between tests), a logged-in user,
+ * idling the main looper until an answer arrives, and finding views by their id names.
  */
 public final class SdkTestSupport {
 
@@ -75,6 +83,40 @@ public final class SdkTestSupport {
         server = new JoyServer(new File("stubs/server/data"));
         server.start(GlobalConfig.serverUrl);
         return server;
+    }
+
+    /** The activity's view with that id name. */
+    public static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(ResourceUtils.getId(activity, id));
+    }
+
+    /** The dialog's view with that id name. */
+    public static <T extends View> T view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtils.getId(dialog.getContext(), id));
+    }
+
+    /** Sets the text of the activity's EditText with that id name. */
+    public static void type(Activity activity, String id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    /** Clicks the dialog's view with that id name, then idles the main looper. */
+    public static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, then builds and sets up the activity that the given one started next. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T nextActivity(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static JoyServer server() {
