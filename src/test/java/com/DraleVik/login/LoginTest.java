@@ -74,9 +74,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
         GlobalConfig.gameId = "1001";
-        LoginActivity.mLoginActivity = null;
-        AccountPhoneActivity.mAccountPhoneActivity = null;
-        SwitchAccountActivity.mSwitchActivity = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
 
@@ -38,9 +36,6 @@ public class MoreGamesTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
-        Field instance = MoreGameManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // what init gives
         GlobalConfig.gameId = "1001";
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,8 +12,12 @@ import android.widget.EditText;
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.DialogManager;
 import com.DraleVik.dialog.LoginSession;
+import com.DraleVik.dialog.MoreGameManager;
 import com.DraleVik.dialog.ResourceUtils;
 import com.DraleVik.dialog.polling.PollingManager;
+import com.DraleVik.module.login.AccountPhoneActivity;
+import com.DraleVik.module.login.LoginActivity;
+import com.DraleVik.module.login.SwitchAccountActivity;
 import com.DraleVik.sdk.JoySdk;
 import com.DraleVik.server.JoyServer;
 import com.DraleVik.user.OnLineUser;
@@ -77,6 +81,13 @@ public final class SdkTestSupport {
                 field.set(null, field.getType() == boolean.class ? false : null);
             }
         }
+        // the login screens keep their last activity, and MoreGameManager its games, in static fields
+        LoginActivity.mLoginActivity = null;
+        AccountPhoneActivity.mAccountPhoneActivity = null;
+        SwitchAccountActivity.mSwitchActivity = null;
+        Field moreGames = MoreGameManager.class.getDeclaredField("instance");
+        moreGames.setAccessible(true);
+        moreGames.set(null, null);
         if (server != null) {
             server.stop();
         }
