@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 
 import com.DraleVik.config.GlobalConfig;
 import com.DraleVik.dialog.ResourceUtils;
@@ -85,6 +87,9 @@ public class DownloadDialogTest {
         assertEquals(served.length, field(seekBar, "progressSize"));
         String report = server.log.stream().filter(line -> line.startsWith("download report")).findFirst().get();
         assertTrue(report, report.contains("packageName=com.DraleVik.sdk") && report.contains("versionCode=1"));
+        Uri installerUri = FileProvider.getUriForFile(game, game.getPackageName() + ".fileProvider", DownloadDialog.getApkFile(game));
+        assertEquals("content", installerUri.getScheme());
+        assertTrue(installerUri.toString(), installerUri.toString().endsWith("/" + DownloadDialog.getApkFile(game).getName()));
     }
 
     @Test
