@@ -80,16 +80,17 @@ public class DownloadDialogTest {
         SdkTestSupport.idleUntil(() -> !ended.isEmpty() && reported());
 
         byte[] served = Files.readAllBytes(new File(server.dataDir, "joy_demo_update.apk").toPath());
-        assertArrayEquals(served, Files.readAllBytes(DownloadDialog.getApkFile(game).toPath()));
-        assertEquals(game.getExternalFilesDir(null), DownloadDialog.getApkFile(game).getParentFile());
+        File apk = DownloadDialog.getApkFile(game);
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        assertEquals(game.getExternalFilesDir(null), apk.getParentFile());
         DownLoadSeekBar seekBar = dialog.findViewById(ResourceUtils.getId(game, "k_dialog_down_load_seekBar"));
         assertEquals(served.length, field(seekBar, "maxProgressSize"));
         assertEquals(served.length, field(seekBar, "progressSize"));
         String report = server.log.stream().filter(line -> line.startsWith("download report")).findFirst().get();
         assertTrue(report, report.contains("packageName=com.DraleVik.sdk") && report.contains("versionCode=1"));
-        Uri installerUri = FileProvider.getUriForFile(game, game.getPackageName() + ".fileProvider", DownloadDialog.getApkFile(game));
+        Uri installerUri = FileProvider.getUriForFile(game, game.getPackageName() + ".fileProvider", apk);
         assertEquals("content", installerUri.getScheme());
-        assertTrue(installerUri.toString(), installerUri.toString().endsWith("/" + DownloadDialog.getApkFile(game).getName()));
+        assertTrue(installerUri.toString(), installerUri.toString().endsWith("/" + apk.getName()));
     }
 
     @Test
